@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Android support library's FragmentManager, wrapping the platform one.
+ */
+package android.support.v4.app;
+
+public class FragmentManager {
+
+    private final android.app.FragmentManager manager;
+
+    FragmentManager(android.app.FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
+    }
+
+    public Fragment findFragmentById(int id) {
+        return (Fragment) manager.findFragmentById(id);
+    }
+
+    public Fragment findFragmentByTag(String tag) {
+        return (Fragment) manager.findFragmentByTag(tag);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the MPAndroidChart library (not served by Maven Central): the members the app
+ * calls, drawn by the LineChart view in charts/.
+ */
+package com.github.mikephil.charting.animation;
+
+public class Easing {
+
+    public enum EasingOption {
+        Linear
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AChartEngine library (not served by Maven Central): the members that
+ * View/GraphView calls, drawn by GraphicalView.
+ */
+package org.achartengine.renderer;
+
+public class BasicStroke {
+
+    public static final BasicStroke SOLID = new BasicStroke();
+}
