@@ -483,6 +483,10 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
         showActionsDialog();
     }
 
+    public void showSickWeatherInfo(View v) {
+        sickWeatherInfoDialog.show();
+    }
+
 
     @Override
     public void onFragmentInteraction(Fragment fragment, String tag) {
