@@ -1,0 +1,179 @@
+package lorvetec.com.lorvetec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import lorvetec.com.lorvetec.Config.SwaiveConfig;
+import lorvetec.com.lorvetec.DBManager.HttpManager;
+import lorvetec.com.lorvetec.DBManager.RequestManager;
+import lorvetec.com.lorvetec.Helpers.HashConverter;
+import server.SwaiveServer;
+
+/**
+ * Runs the app under Robolectric against the cloud stand-in, started once on a free port before
+ * any app class reads the web service URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppCase {
+
+    protected static final SwaiveServer CLOUD = startCloud();
+    private static int accounts;
+
+    private static SwaiveServer startCloud() {
+        try {
+            SwaiveServer server = SwaiveServer.start(0);
+            System.setProperty("swaive.webservice.url", server.baseUrl());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void resetSharedState() {
+        SwaiveConfig.IS_FIRST_LAUNCH = true;
+    }
+
+    /** A new email address for each account a test makes. */
+    protected static String newEmail() {
+        return "user" + (++accounts) + "_" + System.nanoTime() + "@example.com";
+    }
+
+    /** A request to the cloud stand-in, as the app sends it; the reply's JSON. */
+    protected static String cloud(String path, String... keysAndValues) {
+        RequestManager req = new RequestManager();
+        req.setMethod("POST");
+        req.setUri(CLOUD.baseUrl() + path);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            req.setParam(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return HttpManager.getWebData(req);
+    }
+
+    protected static String hash(String text) {
+        try {
+            return HashConverter.hashMac(text);
+        } catch (java.security.SignatureException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes an account on the stand-in; returns its id. */
+    protected static int signUp(String email, String password) throws Exception {
+        String reply = cloud("/signup", "name", "Ann", "email", email, "password", hash(password), "phoneno", "5551234");
+        return new org.json.JSONObject(reply).getJSONArray("result").getJSONObject(0).getInt("id");
+    }
+
+    /** Adds a member with a photo and one reading to the account on the stand-in, as the app's sync does. */
+    protected static void addCloudMember(int userId, String name, byte[] photo, String temperature) throws Exception {
+        String boundary = "b0undary";
+        StringBuilder body = new StringBuilder();
+        String[][] fields = {{"userid", "" + userId}, {"name", name}, {"dob", "2015-03-20"}, {"updated_date", "2016-01-05 10:22:11"},
+                {"temp", "[{\"temperature\":\"" + temperature + "\",\"date\":\"2016-01-05 08:00:00\",\"random_id\":\"7_1\",\"temp_image\":\"noimg\"}]"}};
+        for (String[] field : fields) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0]).append("\"\r\n\r\n")
+                    .append(field[1]).append("\r\n");
+        }
+        body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"profile_image\"; filename=\"p.jpg\"\r\n\r\n");
+        HttpURLConnection con = (HttpURLConnection) new URL(CLOUD.baseUrl() + "/addProfile").openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(photo);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        con.getInputStream().readAllBytes();
+    }
+
+    /** Marks the account as logged in on this phone, as LoginActivity does. */
+    protected static void loggedIn(int userId, String email) {
+        prefs().edit().putInt("LOGGED_IN_USERID", userId).putString("LOGGED_IN_USERNAME", "Ann").putString("LOGGED_IN_USEREMAIL", email)
+                .putInt("IS_REMEMBER", 1).commit();
+    }
+
+    /** Forgets the screens opened so far, so that the next one is the one an action opens. */
+    private static void forgetOpenedScreens() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        forgetOpenedScreens();
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Opens the screen the app started last, as Android would show it. */
+    protected static Activity follow(Activity from) {
+        Intent next = null;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            next = started.getComponent() != null ? started : next;
+        }
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+        }
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main thread until the condition holds, while background work goes on. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected static void waitForScreen(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        forgetOpenedScreens();
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(SwaiveConfig.getPrefName(), 0);
+    }
+}
