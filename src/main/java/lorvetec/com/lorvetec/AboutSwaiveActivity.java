@@ -23,8 +23,8 @@ public class AboutSwaiveActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent settingsIntent = new Intent(this,HelpSupportActiviy.class);
-        // Tab index 3 is set before the help screen starts. The goBack path leaves it unchanged.
-        Flags.setTAB_INDEX(3);
+        // Tab index 4 (settings) is set before the help screen starts. The goBack path leaves it unchanged.
+        Flags.setTAB_INDEX(4);
         // CLEAR_TOP brings back an existing help screen in the task and drops the activities above
         // it.
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -83,7 +83,7 @@ public class AddMemberActivity extends Activity{
         curUserId=sharedPreferences.getInt("LOGGED_IN_USERID", 0);
 
         userFg= new Flags();
-        userFg.setTAB_INDEX(2);
+        userFg.setTAB_INDEX(3);
         // formatter stamps the update time. formatter2 gives the stored birth date, for example
         // "2014-03-09".
         formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -146,7 +146,7 @@ public class ChangePasswordActivity extends Activity {
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Stored before startActivity so the value is already set when the home screen starts.
-        Flags.setTAB_INDEX(3);
+        Flags.setTAB_INDEX(4);
         startActivity(homeIntent);
         finish();
     }

@@ -420,8 +420,8 @@ public class CloudSettingsActivity extends Activity {
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 
-        // Must be set before startActivity so the home screen opens on tab 3.
-        Flags.setTAB_INDEX(3);
+        // Must be set before startActivity so the home screen opens on tab 4 (settings).
+        Flags.setTAB_INDEX(4);
 
         startActivity(settingsIntent);
         finish();

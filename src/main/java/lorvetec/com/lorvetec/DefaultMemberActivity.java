@@ -116,7 +116,7 @@ public class DefaultMemberActivity extends ActionBarActivity {
         Intent settingsIntent = new Intent(this, SwaiveHomeActivity.class);
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        Flags.setTAB_INDEX(3);
+        Flags.setTAB_INDEX(4);
         startActivity(settingsIntent);
         finish();
     }

@@ -129,7 +129,7 @@ public class EditMemberActivity extends ActionBarActivity {
 
         //Setting Flag for Bottom Navigation
         userFg = new Flags();
-        userFg.setTAB_INDEX(2);
+        userFg.setTAB_INDEX(3);
 
 
         formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -397,7 +397,7 @@ public class EditMemberActivity extends ActionBarActivity {
     private void goToMain(){
 
         Intent membersINTENT = new Intent(EditMemberActivity.this,SwaiveHomeActivity.class);
-        userFg.setTAB_INDEX(2);
+        userFg.setTAB_INDEX(3);
          // The second setFlags replaces CLEAR_TOP, leaving only REORDER_TO_FRONT.
          membersINTENT.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          membersINTENT.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

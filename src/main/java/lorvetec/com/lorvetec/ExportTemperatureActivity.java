@@ -28,7 +28,7 @@ public class ExportTemperatureActivity extends Activity {
         super.onCreate(savedInstanceState);
         int userId = getSharedPreferences(SwaiveConfig.getPrefName(), MODE_PRIVATE).getInt("LOGGED_IN_USERID", 0);
         ProfileTemperature[] temperatures = new DBManager(this, null, null, SwaiveConfig.getDbVersion())
-                .getProfileTemperatures(userId, SwaiveConfig.getCUR_PROFILE_ID());
+                .getProfileTemperaturesUnsorted(userId, SwaiveConfig.getCUR_PROFILE_ID());
         File file = new File(getExternalFilesDir(null), "temperatures.csv");
         try (CSVWriter writer = new CSVWriter(new FileWriter(file, false))) {
             writer.writeNext(new String[]{"Date and Time", "Temperature"});

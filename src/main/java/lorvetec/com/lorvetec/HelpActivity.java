@@ -27,11 +27,11 @@ public class HelpActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back finishes this screen and then opens the help and support screen with tab index 3
+        // Back finishes this screen and then opens the help and support screen with tab index 4
         // set.
         super.onBackPressed();
         Intent settingsIntent = new Intent(HelpActivity.this, HelpSupportActiviy.class);
-        Flags.setTAB_INDEX(3);
+        Flags.setTAB_INDEX(4);
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(settingsIntent);
         finish();

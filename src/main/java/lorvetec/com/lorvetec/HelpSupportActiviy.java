@@ -13,7 +13,7 @@ import lorvetec.com.lorvetec.Config.Flags;
 
 /**
  * Help and support menu leading to about, help, and store rating, with back returning to the home
- * screen's tab 3.
+ * screen's settings tab (4).
  */
 public class HelpSupportActiviy extends Activity {
     private static final String TAG = HelpSupportActiviy.class.getSimpleName();
@@ -53,7 +53,7 @@ public class HelpSupportActiviy extends Activity {
 
     private void goToMain(){
         Intent settingsIntent = new Intent(HelpSupportActiviy.this, SwaiveHomeActivity.class);
-        Flags.setTAB_INDEX(3);
+        Flags.setTAB_INDEX(4);
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // setFlags replaces rather than adds, so only REORDER_TO_FRONT takes effect and the
         // CLEAR_TOP above is discarded.

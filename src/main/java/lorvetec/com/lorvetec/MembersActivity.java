@@ -75,8 +75,8 @@ public class MembersActivity extends Activity {
 
         membersActivity=this;
 
-        // Index 2 marks this screen as the active tab.
-        Flags.setTAB_INDEX(2);
+        // Index 3 marks this screen as the active tab.
+        Flags.setTAB_INDEX(3);
 
         sharedPreferences=getSharedPreferences(PREF_NAME, 0); // 0 - for private mode
 

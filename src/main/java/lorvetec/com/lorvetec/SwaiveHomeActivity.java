@@ -1686,14 +1686,14 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
             }
         });
 
-        // The drug button sends "SYMPTOM" and the symptom button below sends "MEDICINE". Each
+        // The drug button sends "MEDICINE" and the symptom button below sends "SYMPTOM". Each
         // screen decides its mode from this extra.
         btnAddDrug.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogSwaiveActions.dismiss();
                 Intent addtempIntent = new Intent(SwaiveHomeActivity.this, DrugSymptomActivity.class);
-                addtempIntent.putExtra("DRUG_SYMPTOM", "SYMPTOM");
+                addtempIntent.putExtra("DRUG_SYMPTOM", "MEDICINE");
                 startActivity(addtempIntent);
             }
         });
@@ -1703,7 +1703,7 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
             public void onClick(View view) {
                 dialogSwaiveActions.dismiss();
                 Intent addtempIntent = new Intent(SwaiveHomeActivity.this, DrugSymptomActivity.class);
-                addtempIntent.putExtra("DRUG_SYMPTOM", "MEDICINE");
+                addtempIntent.putExtra("DRUG_SYMPTOM", "SYMPTOM");
                 startActivity(addtempIntent);
             }
         });

@@ -603,14 +603,14 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
                 break;
             case R.id.btnAddDrug:
                 actionsDialog.dismiss();
-                // IS_MED is false for the drug button and true for the symptom button.
+                // IS_MED is true for the drug button and false for the symptom button.
                 // AddDrugSymptomFragment reads it from the shared bundle.
-                dataBundle.putBoolean("IS_MED", false);
+                dataBundle.putBoolean("IS_MED", true);
                 changeFragment(new AddDrugSymptomFragment(), "tag_add_drug_symptom");
                 break;
             case R.id.btnAddSymptom:
                 actionsDialog.dismiss();
-                dataBundle.putBoolean("IS_MED", true);
+                dataBundle.putBoolean("IS_MED", false);
                 changeFragment(new AddDrugSymptomFragment(), "tag_add_drug_symptom");
                 break;
             case R.id.btnSubmitIllness:

@@ -40,19 +40,6 @@ public class AccountJobsTest extends AppCase {
         return create;
     }
 
-    private Activity fillLogin(String email, String password, boolean remember) {
-        Activity main = follow(start(SwaiveSplashActivity.class));
-        click(main, R.id.btnLogin);
-        Activity login = follow(main);
-        type(login, R.id.txtUname, email);
-        type(login, R.id.txtPassword, password);
-        if (remember) {
-            click(login, R.id.chkRemember);
-        }
-        click(login, R.id.btnLogin);
-        return login;
-    }
-
     @Test
     public void createAccountGoesOnToAddAMember() {
         String email = newEmail();
@@ -84,7 +71,7 @@ public class AccountJobsTest extends AppCase {
         photo.eraseColor(0xFF2B60DE);
         addCloudMember(userId, "Sam", SwaiveUtility.getBitmapAsByteArray(photo), "101.2");
 
-        Activity login = fillLogin(email, "secret1", true);
+        Activity login = logIn(email, "secret1", true);
         waitForScreen(login);
         assertEquals(SwaiveHomeActivity.class, follow(login).getClass());
         UserProfile[] members = db.getUserProfiles(userId, null);
@@ -99,11 +86,11 @@ public class AccountJobsTest extends AppCase {
     public void loginRefusesWrongAndShortPasswords() throws Exception {
         String email = newEmail();
         signUp(email, "secret1");
-        Activity login = fillLogin(email, "wrong12", false);
+        Activity login = logIn(email, "wrong12", false);
         waitFor(() -> "Failed".equals(lastToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        fillLogin(email, "short", false);
+        logIn(email, "short", false);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_login), lastToast());
     }
 
@@ -154,8 +141,7 @@ public class AccountJobsTest extends AppCase {
         assertNotNull(prefs().getString("USER_IMG_DATA", null));
 
         click(account, R.id.btnSignout);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForScreen(account);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(SwaiveMainActivity.class, follow(account).getClass());
         assertEquals(SwaiveMainActivity.class, follow(start(SwaiveSplashActivity.class)).getClass());
     }
@@ -185,7 +171,7 @@ public class AccountJobsTest extends AppCase {
         int userId = signUp(email, "secret1");
         addCloudMember(userId, "Sam", new byte[0], "98.6");
         addCloudMember(userId, "Max", new byte[0], "99.1");
-        waitForScreen(fillLogin(email, "secret1", false));
+        waitForScreen(logIn(email, "secret1", false));
         UserProfile max = db.getUserProfilesList(userId).get(0).get_profileName().equals("Max")
                 ? db.getUserProfilesList(userId).get(0) : db.getUserProfilesList(userId).get(1);
 
@@ -201,7 +187,7 @@ public class AccountJobsTest extends AppCase {
 
         db.clearDB();
         prefs().edit().clear().commit();
-        waitForScreen(fillLogin(email, "secret1", false));
+        waitForScreen(logIn(email, "secret1", false));
         assertEquals(db.getUserProfileIDFromCloudID(max.get_cloudId()), prefs().getInt("SWAIVE_DEFAULT_PROF_ID", 0));
     }
 }

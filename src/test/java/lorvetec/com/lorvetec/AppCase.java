@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import server.SwaiveServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowLocalActivityManager.class, ShadowLocalActivityManager.RealTabHost.class, ShadowLocalActivityManager.RealTabSpec.class})
 public abstract class AppCase {
 
     protected static final SwaiveServer CLOUD = startCloud();
@@ -118,6 +120,20 @@ public abstract class AppCase {
         }
     }
 
+    /** Logs in through the welcome and login screens; returns the login screen. */
+    protected static Activity logIn(String email, String password, boolean remember) {
+        Activity main = follow(start(SwaiveSplashActivity.class));
+        click(main, R.id.btnLogin);
+        Activity login = follow(main);
+        type(login, R.id.txtUname, email);
+        type(login, R.id.txtPassword, password);
+        if (remember) {
+            click(login, R.id.chkRemember);
+        }
+        click(login, R.id.btnLogin);
+        return login;
+    }
+
     protected static <T extends Activity> T start(Class<T> screen) {
         forgetOpenedScreens();
         return Robolectric.buildActivity(screen).setup().get();
@@ -167,6 +183,19 @@ public abstract class AppCase {
         forgetOpenedScreens();
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    protected static void press(int button) {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows a tab of the phone's home screen; returns the view of its activity. */
+    protected static android.view.View showTab(int index) {
+        SwaiveHomeActivity.mainTab.setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return SwaiveHomeActivity.mainTab.getCurrentView();
     }
 
     protected static String lastToast() {

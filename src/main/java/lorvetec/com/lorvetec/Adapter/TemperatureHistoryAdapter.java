@@ -177,7 +177,7 @@ public class TemperatureHistoryAdapter extends ArrayAdapter<ProfileTemperature>{
     try {
       validityDate = formatter.parse(dateStr);
       if(SwaiveUtility.getDayDiff(validityDate, curDate)<7){
-        SimpleDateFormat new_formatter = new SimpleDateFormat("ccc, d MMM");
+        SimpleDateFormat new_formatter = new SimpleDateFormat("EEE, d MMM");
         dateString = new_formatter.format(validityDate);
       }else{
         SimpleDateFormat new_formatter = new SimpleDateFormat("d MMM, yyyy");

@@ -5,12 +5,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Date;
 
+@RunWith(RobolectricTestRunner.class)
 public class SwaiveUtilityTest {
+
+    private static String band(float fahrenheit) {
+        TextView status = new TextView(RuntimeEnvironment.getApplication());
+        status.setText("unchanged");
+        TextView other = new TextView(RuntimeEnvironment.getApplication());
+        SwaiveUtility.assignTempColors(status, other, fahrenheit, other);
+        return status.getText().toString();
+    }
+
+    @Test
+    public void temperatureBandsAndTheirGaps() {
+        assertEquals("Very Low", band(93.0f));
+        assertEquals("Low", band(97.4f));
+        assertEquals("Normal", band(97.5f));
+        assertEquals("Normal", band(100.4f));
+        assertEquals("High", band(100.5f));
+        assertEquals("Very High", band(105.0f));
+        assertEquals("unchanged", band(94.95f));
+        assertEquals("unchanged", band(105.1f));
+    }
 
     @Test
     public void fahrenheitToCelsius() {
