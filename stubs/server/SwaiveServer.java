@@ -1,28 +1,38 @@
 /*
- * Stand-in for the app's cloud web service, which can't be had here: a small JDK-only server that
- * keeps accounts, members, temperatures and photos in memory and answers the app's requests from
- * them, in the JSON the app's parsers read.
+ * Stand-ins for the app's two web services, which can't be had here, as one small JDK-only
+ * program. SwaiveServer is the cloud service: it keeps accounts, members, temperatures and photos
+ * in memory and answers the app's requests from them, in the JSON the app's parsers read.
+ * SwaiveServer.SickWeather is the SickWeather service (below).
  *
- *   java stubs/server/SwaiveServer.java [port]      (default 8089; base URL http://localhost:PORT/swaive)
+ *   java stubs/server/SwaiveServer.java [port [KEYSTORE PASSWORD [sickweather-port]]]
  *
- * Tests start it in-process with SwaiveServer.start(0).
+ * The cloud listens on port (default 8089; base URL http://localhost:PORT/swaive); with a keystore
+ * SickWeather serves https on sickweather-port (default 443). Tests start both in-process.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SwaiveServer {
 
@@ -51,9 +61,13 @@ public class SwaiveServer {
     private int nextUserId = 1, nextProfileId = 1, nextTempId = 1;
     private HttpServer http;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         SwaiveServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Cloud stand-in at " + server.baseUrl());
+        if (args.length > 2) {
+            SickWeather.start(args.length > 3 ? Integer.parseInt(args[3]) : 443, args[1], args[2]);
+            System.out.println("SickWeather stand-in on port " + (args.length > 3 ? args[3] : "443"));
+        }
     }
 
     public static SwaiveServer start(int port) throws IOException {
@@ -355,6 +369,135 @@ public class SwaiveServer {
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * Stand-in for the SickWeather web service, which can't be had here: an https server with its
+     * own illness list. It takes illness reports and works out the SickScore and the top illnesses
+     * around a place from the reports it holds. The app calls it at its fixed host: a run points
+     * that host at this machine with -Djdk.net.hosts.file=stubs/server/hosts and trusts the
+     * keystore's certificate with -Djavax.net.ssl.trustStore (see README).
+     */
+    public static class SickWeather {
+
+        public static final String PATH = "/ws/v1.1/";
+        /** Reports farther away than this do not count for a place. */
+        static final double RADIUS_KM = 50;
+        /** Score points each report nearby adds, up to 100. */
+        static final double POINTS_PER_REPORT = 10;
+
+        static final String[][] ILLNESSES = {
+                {"1", "Cold", "A common cold: runny nose, sneezing, sore throat."},
+                {"2", "Flu", "Influenza: fever, aches and tiredness."},
+                {"3", "Fever", "A raised body temperature."},
+                {"4", "Cough", "A dry or chesty cough."},
+                {"5", "Sore Throat", "A painful or scratchy throat."},
+                {"6", "Stomach Virus", "Vomiting and diarrhoea."},
+                {"7", "Allergies", "Sneezing and itchy eyes from pollen or dust."},
+                {"8", "Strep Throat", "A bacterial throat infection."}};
+
+        static class Report {
+            final double lat, lon;
+            final int illness;
+
+            Report(double lat, double lon, int illness) {
+                this.lat = lat;
+                this.lon = lon;
+                this.illness = illness;
+            }
+        }
+
+        final List<Report> reports = new ArrayList<>();
+        private HttpsServer https;
+
+        public static SickWeather start(int port, String keystore, String password) throws Exception {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(keystore)) {
+                keys.load(in, password.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password.toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keyManagers.getKeyManagers(), null, null);
+
+            SickWeather server = new SickWeather();
+            server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server.https.createContext(PATH, server::handle);
+            server.https.start();
+            return server;
+        }
+
+        public void stop() {
+            https.stop(0);
+        }
+
+        private void handle(HttpExchange exchange) throws IOException {
+            String reply;
+            synchronized (this) {
+                reply = answer(exchange.getRequestURI().getPath().substring(PATH.length()), params(exchange));
+            }
+            send(exchange, reply == null ? 404 : 200, reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+
+        String answer(String path, Map<String, Object> p) {
+            switch (path) {
+                case "getIllnesses.php": {
+                    StringBuilder list = new StringBuilder();
+                    for (String[] illness : ILLNESSES) {
+                        list.append(list.length() > 0 ? "," : "").append("{\"id\":\"").append(illness[0]).append("\",\"name\":")
+                                .append(q(illness[1])).append(",\"description\":").append(q(illness[2])).append("}");
+                    }
+                    return "[" + list + "]";
+                }
+                case "submitReport.php": {
+                    int illness = number(p, "id");
+                    if (illness < 1 || illness > ILLNESSES.length) {
+                        return failed("Unknown illness");
+                    }
+                    reports.add(new Report(coordinate(p, "lat"), coordinate(p, "lon"), illness));
+                    return "{\"status\":\"SUCCESS\",\"msg\":\"Thank you, your report was submitted\"}";
+                }
+                case "getSickScoreInRadius.php": {
+                    double lat = coordinate(p, "lat"), lon = coordinate(p, "lon");
+                    Map<Integer, Integer> counts = new LinkedHashMap<>();
+                    int nearby = 0;
+                    for (Report report : reports) {
+                        if (distanceKm(lat, lon, report.lat, report.lon) <= RADIUS_KM) {
+                            nearby++;
+                            counts.merge(report.illness, 1, Integer::sum);
+                        }
+                    }
+                    List<Integer> top = new ArrayList<>(counts.keySet());
+                    top.sort((a, b) -> counts.get(b) - counts.get(a));
+                    for (int i = 1; top.size() < 3; i++) {
+                        if (!top.contains(i)) {
+                            top.add(i);
+                        }
+                    }
+                    double score = Math.min(100, nearby * POINTS_PER_REPORT);
+                    return "{\"sickscore\":\"" + score + "\",\"top_illnesses\":" + top + "}";
+                }
+                default:
+                    return null;
+            }
+        }
+
+        private static double coordinate(Map<String, Object> p, String key) {
+            try {
+                return Double.parseDouble(text(p, key));
+            } catch (RuntimeException e) {
+                return Double.NaN;
+            }
+        }
+
+        /** Great-circle distance. */
+        static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+            double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+            double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                    + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+            return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         }
     }
 }

@@ -41,6 +41,8 @@ public abstract class AppCase {
     protected static final SwaiveServer CLOUD = startCloud();
     private static int accounts;
 
+    protected static final SwaiveServer.SickWeather SICKWEATHER = startSickWeather();
+
     private static SwaiveServer startCloud() {
         try {
             SwaiveServer server = SwaiveServer.start(0);
@@ -51,9 +53,21 @@ public abstract class AppCase {
         }
     }
 
+    /** SickWeather at its own host, which the build's hosts file points at this machine. */
+    private static SwaiveServer.SickWeather startSickWeather() {
+        try {
+            return SwaiveServer.SickWeather.start(443, System.getProperty("sickweather.keystore"), "changeit");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Before
     public void resetSharedState() {
         SwaiveConfig.IS_FIRST_LAUNCH = true;
+        SwaiveConfig.currentLocation = null;
+        lorvetec.com.lorvetec.Helpers.IllnessParser.illnessNames = null;
+        lorvetec.com.lorvetec.Helpers.IllnessParser.illnessList = null;
     }
 
     /** A new email address for each account a test makes. */
@@ -63,9 +77,13 @@ public abstract class AppCase {
 
     /** A request to the cloud stand-in, as the app sends it; the reply's JSON. */
     protected static String cloud(String path, String... keysAndValues) {
+        return cloudAt(CLOUD.baseUrl() + path, keysAndValues);
+    }
+
+    protected static String cloudAt(String url, String... keysAndValues) {
         RequestManager req = new RequestManager();
-        req.setMethod("POST");
-        req.setUri(CLOUD.baseUrl() + path);
+        req.setMethod("GET");
+        req.setUri(url);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             req.setParam(keysAndValues[i], keysAndValues[i + 1]);
         }
