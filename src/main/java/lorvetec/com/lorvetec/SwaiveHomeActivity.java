@@ -1014,9 +1014,9 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
      */
     private void checkAndCorrectRTC(String dateTime) {
         Log.d("Thermometer", "Date Time from Device : " + dateTime);
-        // The device sends unpadded day-month-two-digit-year text. For example, "5-3-16 9:7:2"
-        // means 5 March 2016, 09:07:02.
-        Date deviceDate = SwaiveUtility.stringToDate(dateTime, "d-M-yy H:m:s");
+        // ThermometerData.decodeDateTime gives unpadded two-digit-year-month-day text. For example,
+        // "16-3-5 9:7:2 6" means 5 March 2016, 09:07:02; the trailing weekday is not parsed.
+        Date deviceDate = SwaiveUtility.stringToDate(dateTime, "yy-M-d H:m:s");
         Date currentDate = Calendar.getInstance().getTime();
         Calendar currentCalender = Calendar.getInstance();
         Long currentMillis = currentCalender.getTimeInMillis();
@@ -1332,7 +1332,7 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =

@@ -1324,7 +1324,7 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
 
     private void checkAndCorrectRTC(String dateTime) {
         Log.d("Thermometer", "Date Time from Device : " + dateTime);
-        Date deviceDate = SwaiveUtility.stringToDate(dateTime, "d-M-yy H:m:s");
+        Date deviceDate = SwaiveUtility.stringToDate(dateTime, "yy-M-d H:m:s");
         Date currentDate = Calendar.getInstance().getTime();
 
         Calendar currentCalender = Calendar.getInstance();
