@@ -28,6 +28,8 @@ import lorvetec.com.lorvetec.Model.Temperature;
 import lorvetec.com.lorvetec.Model.User;
 import lorvetec.com.lorvetec.Model.UserProfile;
 
+// Each data method opens and closes the one shared database, and screens call them from both the
+// UI thread and background tasks, so they are synchronized: one call cannot close it under another.
 public class DBManager extends SQLiteOpenHelper {
 
     private static final String TAG = SwaiveConfig.getTag();
@@ -258,7 +260,7 @@ public class DBManager extends SQLiteOpenHelper {
      * Removes rows but keeps the tables. Because the keys use AUTOINCREMENT, SQLite keeps its
      * sequence counters, so new rows get ids above any deleted ones rather than restarting at 1.
      */
-    public void clearDB() {
+    public synchronized void clearDB() {
         SQLiteDatabase db = this.getWritableDatabase();
         // st_images_cache is not in this list, and no table by that name is created in onCreate.
         db.execSQL("DELETE FROM " + TABLE_PROFILE_TEMPERATURES);
@@ -278,7 +280,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param user
      */
-    public void addUser(User user) {
+    public synchronized void addUser(User user) {
         // Only the fields put here are stored. The row id comes from AUTOINCREMENT, not from the
         // User object.
         ContentValues userVal = new ContentValues();
@@ -306,7 +308,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param id
      * @return User
      */
-    public User getUser(int id) {
+    public synchronized User getUser(int id) {
         // Expects the id to exist. With no matching row, moveToFirst returns false and the
         // getString calls below throw instead of returning an empty User.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -331,7 +333,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param id
      * @param data
      */
-    public void updateUserPic(int id, byte[] data) {
+    public synchronized void updateUserPic(int id, byte[] data) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -349,7 +351,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param id
      */
-    public void deleteUser(int id) {
+    public synchronized void deleteUser(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DELETE FROM " + TABLE_USERS + " WHERE " + COLUMN_USER_ID + " = " + id);
         db.close();
@@ -360,7 +362,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @return
      */
-    public String getUsers() {
+    public synchronized String getUsers() {
         SQLiteDatabase db = this.getWritableDatabase();
         // "WHERE 1" matches every row.
         String query = "SELECT " + COLUMN_USER_NAME + " from " + TABLE_USERS + " WHERE 1";
@@ -394,7 +396,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param userProfile
      */
-    public void addUserProfile(UserProfile userProfile, int curUserId) {
+    public synchronized void addUserProfile(UserProfile userProfile, int curUserId) {
         // The row is tied to userProfile.get_userId(), not to curUserId; curUserId is only used in
         // the lookup after the insert. The cloud_id column is left null here until
         // updateUserProfileAsSynced fills it in.
@@ -428,7 +430,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param profiles
      */
-    public void addCloudUserProfiles(ArrayList<UserProfile> profiles, int cur_user_id) {
+    public synchronized void addCloudUserProfiles(ArrayList<UserProfile> profiles, int cur_user_id) {
         // Imports profiles received from the cloud. Any profile whose cloud_id already exists
         // locally is skipped whole, together with its temperatures, so calling this again with the
         // same list adds nothing.
@@ -523,7 +525,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param cloudId
      * @return profileId
      */
-    public int getUserProfileIDFromCloudID(int cloudId) {
+    public synchronized int getUserProfileIDFromCloudID(int cloudId) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_USER_PROFILES + " WHERE " + COLUMN_USER_PROFILE_CLOUD_ID + " = " + cloudId;
         Cursor c = db.rawQuery(query, null);
@@ -547,7 +549,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param id
      * @param data
      */
-    public void updateUserProfilePic(int id, byte[] data) {
+    public synchronized void updateUserProfilePic(int id, byte[] data) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(COLUMN_USER_PROFILE_IMG_BLOB, data);
@@ -564,7 +566,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param profile
      */
-    public void deleteUserProfile(UserProfile profile, Context context) {
+    public synchronized void deleteUserProfile(UserProfile profile, Context context) {
         int id = profile.get_id();
         int user_id = profile.get_userId();
         int cloudId = profile.get_cloudId();
@@ -608,7 +610,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param id
      * @return
      */
-    public UserProfile getUserProfile(int id, int prof_id) {
+    public synchronized UserProfile getUserProfile(int id, int prof_id) {
         UserProfile userProfile = null;
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_USER_PROFILES + " WHERE " + COLUMN_USER_PROFILE_USER_ID + " = " + id + " AND " + COLUMN_USER_PROFILE_ID + " = " + prof_id + " ORDER BY " + COLUMN_USER_PROFILE_PROFILE_NAME + " asc";
@@ -636,7 +638,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param user_id
      * @return profilecount int
      */
-    public int getUserProfilesCount(int user_id) {
+    public synchronized int getUserProfilesCount(int user_id) {
         // Counts all profiles of the user, whatever their sync status.
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_USER_PROFILES + " WHERE " + COLUMN_USER_PROFILE_USER_ID + " = " + user_id;
@@ -653,7 +655,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param id
      * @return [] UserProfiles
      */
-    public UserProfile[] getUserProfiles(int id, Context context) {
+    public synchronized UserProfile[] getUserProfiles(int id, Context context) {
         UserProfile[] profiles = null;
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_USER_PROFILES + " WHERE " + COLUMN_USER_PROFILE_USER_ID + " = " + id + " ORDER BY " + COLUMN_USER_PROFILE_PROFILE_NAME + " asc";
@@ -691,7 +693,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param id
      * @return userProfileList
      */
-    public ArrayList<UserProfile> getUserProfilesList(int id) {
+    public synchronized ArrayList<UserProfile> getUserProfilesList(int id) {
         ArrayList<UserProfile> profilesList = null;
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_USER_PROFILES + " WHERE " + COLUMN_USER_PROFILE_USER_ID + " = " + id + " ORDER BY " + COLUMN_USER_PROFILE_PROFILE_NAME + " asc";
@@ -726,7 +728,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param user_id
      * @return count
      */
-    public int getUnSyncedUserProfilesCount(int user_id) {
+    public synchronized int getUnSyncedUserProfilesCount(int user_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Counts only rows whose sync_status is exactly 'Local'. Rows with other or null status
         // are not counted.
@@ -743,7 +745,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param id
      * @return [] local UserProfiles
      */
-    public UserProfile[] getUnSyncedUserProfiles(int id) {
+    public synchronized UserProfile[] getUnSyncedUserProfiles(int id) {
         UserProfile[] profiles = null;
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_USER_PROFILES + " WHERE " + COLUMN_USER_PROFILE_USER_ID + " = " + id + " AND " + COLUMN_USER_PROFILE_SYNC + " = 'Local'  ORDER BY " + COLUMN_USER_PROFILE_PROFILE_NAME + " asc";
@@ -775,7 +777,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param userProfile
      * @param id
      */
-    public void updateUserProfileAsSynced(UserProfile userProfile, int id) {
+    public synchronized void updateUserProfileAsSynced(UserProfile userProfile, int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues profile = new ContentValues();
         profile.put(COLUMN_USER_PROFILE_CLOUD_ID, userProfile.get_cloudId());
@@ -803,7 +805,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param userProfile
      */
-    public void updateUserProfile(UserProfile userProfile) {
+    public synchronized void updateUserProfile(UserProfile userProfile) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues profile = new ContentValues();
         profile.put(COLUMN_USER_PROFILE_PROFILE_NAME, userProfile.get_profileName());
@@ -833,7 +835,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param profileTemperature
      * @return id
      */
-    public int addProfileTemperature(ProfileTemperature profileTemperature) {
+    public synchronized int addProfileTemperature(ProfileTemperature profileTemperature) {
         ContentValues temperature = new ContentValues();
         temperature.put(COLUMN_PROF_TEMP_CLOUD_ID, profileTemperature.get_cloudId());
         temperature.put(COLUMN_PROF_TEMP_PROFILE_ID, profileTemperature.get_profile_id());
@@ -863,7 +865,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param temperature
      */
-    public void deleteProfileTemperature(ProfileTemperature temperature, Context context) {
+    public synchronized void deleteProfileTemperature(ProfileTemperature temperature, Context context) {
         int user_id = temperature.get_user_id();
         int prof_id = temperature.get_profile_id();
         int id = temperature.get_id();
@@ -916,7 +918,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param prof_id
      * @return [] of profiletemperatures
      */
-    public ProfileTemperature[] getProfileTemperaturesUnsorted(int user_id, int prof_id) {
+    public synchronized ProfileTemperature[] getProfileTemperaturesUnsorted(int user_id, int prof_id) {
         ProfileTemperature[] profileTemperatures = null;
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -955,7 +957,7 @@ public class DBManager extends SQLiteOpenHelper {
     /**
      * Returns only temp_type 0 rows, oldest first. Returns null when there are none.
      */
-    public ProfileTemperature[] getProfileTemperatures(int user_id, int prof_id) {
+    public synchronized ProfileTemperature[] getProfileTemperatures(int user_id, int prof_id) {
         ProfileTemperature[] profileTemperatures = null;
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_PROFILE_TEMPERATURES + " WHERE " +
@@ -998,7 +1000,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param prof_id
      * @return
      */
-    public ProfileTemperature[] getProfileTemperaturesWithoutDrugs(int user_id, int prof_id) {
+    public synchronized ProfileTemperature[] getProfileTemperaturesWithoutDrugs(int user_id, int prof_id) {
         ProfileTemperature[] profileTemperatures = null;
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -1044,7 +1046,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param prof_id
      * @return [] unsyncedTemps
      */
-    public ProfileTemperature[] getUnSyncedProfileTemperatures(int user_id, int prof_id) {
+    public synchronized ProfileTemperature[] getUnSyncedProfileTemperatures(int user_id, int prof_id) {
         ProfileTemperature[] profileTemperatures = null;
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_PROFILE_TEMPERATURES + " WHERE " +
@@ -1082,7 +1084,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param prof_id
      * @return
      */
-    public int getUnSyncedProfileTemperaturesCount(int user_id, int prof_id) {
+    public synchronized int getUnSyncedProfileTemperaturesCount(int user_id, int prof_id) {
         // Counts rows with sync_status exactly 'Local' for this user and profile.
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_PROFILE_TEMPERATURES + " WHERE " +
@@ -1104,7 +1106,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param id
      * @param profile_id
      */
-    public void updateProfileTemperatureAsSynced(ProfileTemperature temperature, int user_id, int id, int profile_id) {
+    public synchronized void updateProfileTemperatureAsSynced(ProfileTemperature temperature, int user_id, int id, int profile_id) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues temp = new ContentValues();
@@ -1122,7 +1124,7 @@ public class DBManager extends SQLiteOpenHelper {
      * Returns every temperature of the user across all profiles, with no ORDER BY, so row order is
      * whatever SQLite returns. Sync status is not copied.
      */
-    public ProfileTemperature[] getProfileTemperaturesHistory(int user_id) {
+    public synchronized ProfileTemperature[] getProfileTemperaturesHistory(int user_id) {
         ProfileTemperature[] profileTemperatures = null;
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_PROFILE_TEMPERATURES + " WHERE " +
@@ -1166,7 +1168,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param temperature
      */
-    public long addUnassignedTemperature(Temperature temperature) {
+    public synchronized long addUnassignedTemperature(Temperature temperature) {
         ContentValues unassigned_temp = new ContentValues();
         unassigned_temp.put(COLUMN_UT_TEMP_TAKEN, temperature.get_temp_taken());
         unassigned_temp.put(COLUMN_UT_TEMPERATURE, temperature.get_temperature());
@@ -1188,7 +1190,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @param id
      */
-    public void deleteUnassignedTemperature(int id) {
+    public synchronized void deleteUnassignedTemperature(int id) {
         String del_unassigntemp = "DELETE FROM " + TABLE_UNASSIGNED_TEMPERATURES +
                 " WHERE " + COLUMN_UT_ID + " = " + id;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -1201,7 +1203,7 @@ public class DBManager extends SQLiteOpenHelper {
     /**
      * Delete all unassigned temperatures
      */
-    public void deleteAllUnassignedTemperature() {
+    public synchronized void deleteAllUnassignedTemperature() {
         String del_unassigntemp = "DELETE FROM " + TABLE_UNASSIGNED_TEMPERATURES;
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(del_unassigntemp);
@@ -1214,7 +1216,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @return
      */
-    public Temperature[] getUnassignedTemperatures() {
+    public synchronized Temperature[] getUnassignedTemperatures() {
         Temperature[] temperatures = null;
         SQLiteDatabase db = this.getWritableDatabase();
         // The inner query picks the 10 rows with the latest time_taken ("LIMIT 0,10" means offset
@@ -1254,7 +1256,7 @@ public class DBManager extends SQLiteOpenHelper {
      * Uses the same ten-row window as getUnassignedTemperatures, so the result is at most 10 even
      * when more rows are stored.
      */
-    public int getUnassignedTemperatureCount() {
+    public synchronized int getUnassignedTemperatureCount() {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " +
                 TABLE_UNASSIGNED_TEMPERATURES +
@@ -1274,7 +1276,7 @@ public class DBManager extends SQLiteOpenHelper {
     /**
      * Flush the older Unassigned Temperature if it exceeds 10 entries
      */
-    public void flushOlderUnAssignedProfileTemperatures() {
+    public synchronized void flushOlderUnAssignedProfileTemperatures() {
         Log.d("DB MAnager", "INSIDE FLUSH UNA TEMP");
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "DELETE FROM " + TABLE_UNASSIGNED_TEMPERATURES +
@@ -1307,7 +1309,7 @@ public class DBManager extends SQLiteOpenHelper {
     //////// Sickness Table Operations Starts //////////////
     /////////////////////////////////////////////////////////////////
 
-    public void insertIllnesses(List<Illness> illnessList) {
+    public synchronized void insertIllnesses(List<Illness> illnessList) {
         SQLiteDatabase db = this.getWritableDatabase();
         if (illnessList != null) {
             String query = "DELETE FROM " + TABLE_SICKNESS;
@@ -1336,7 +1338,7 @@ public class DBManager extends SQLiteOpenHelper {
      *
      * @return
      */
-    public List<Illness> getIllnesses() {
+    public synchronized List<Illness> getIllnesses() {
         List<Illness> illnessList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -1367,7 +1369,7 @@ public class DBManager extends SQLiteOpenHelper {
      * @param cloudId
      * @return name
      */
-    public String getIllnessName(int cloudId) {
+    public synchronized String getIllnessName(int cloudId) {
         SQLiteDatabase db = this.getWritableDatabase();
         // cloudId is compared as a quoted string; the INTEGER column affinity lets SQLite match it
         // as a number.
