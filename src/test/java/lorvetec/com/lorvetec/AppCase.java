@@ -68,6 +68,11 @@ public abstract class AppCase {
         SwaiveConfig.currentLocation = null;
         lorvetec.com.lorvetec.Helpers.IllnessParser.illnessNames = null;
         lorvetec.com.lorvetec.Helpers.IllnessParser.illnessList = null;
+        lorvetec.com.lorvetec.Config.Flags.setIsFirstLaunch(true);
+        lorvetec.com.lorvetec.SHealth.SHealthConnect.isSHealthConnected = false;
+        lorvetec.com.lorvetec.SHealth.SHealthConnect.isPermissionAcquired = false;
+        com.samsung.android.sdk.healthdata.HealthPermissionManager.grantOnRequest = true;
+        com.samsung.android.sdk.healthdata.HealthDataStore.INSERTED.clear();
     }
 
     /** A new email address for each account a test makes. */

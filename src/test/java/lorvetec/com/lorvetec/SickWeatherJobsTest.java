@@ -178,7 +178,7 @@ public class SickWeatherJobsTest extends AppCase {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         start(SwaiveHomeActivity.class);
-        waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(IllnessParser.illnessNames);
         assertNull(prefs().getString("SWAIVE_SICK_SCORE_STRING", null));
     }

@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * The connection to S Health's data: it connects at once (the listener hears it on the main
- * thread), and it keeps what is granted to the app and what the app inserts.
+ * thread), keeps what is granted to the app while connected, and keeps what the app inserts.
  */
 public class HealthDataStore {
 
@@ -29,7 +29,7 @@ public class HealthDataStore {
 
     /** Everything inserted through any store, oldest first. */
     public static final List<HealthData> INSERTED = new ArrayList<>();
-    static final Set<HealthPermissionManager.PermissionKey> GRANTED = new HashSet<>();
+    final Set<HealthPermissionManager.PermissionKey> granted = new HashSet<>();
 
     private final ConnectionListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -52,20 +52,23 @@ public class HealthPermissionManager {
         }
     }
 
+    private final HealthDataStore store;
+
     public HealthPermissionManager(HealthDataStore store) {
+        this.store = store;
     }
 
     public Map<PermissionKey, Boolean> isPermissionAcquired(Set<PermissionKey> keys) {
         Map<PermissionKey, Boolean> result = new HashMap<>();
         for (PermissionKey key : keys) {
-            result.put(key, HealthDataStore.GRANTED.contains(key));
+            result.put(key, store.granted.contains(key));
         }
         return result;
     }
 
     public HealthResultHolder<PermissionResult> requestPermissions(Set<PermissionKey> keys) {
         if (grantOnRequest) {
-            HealthDataStore.GRANTED.addAll(keys);
+            store.granted.addAll(keys);
         }
         return new HealthResultHolder<>(new PermissionResult(isPermissionAcquired(keys)));
     }

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,12 +17,14 @@ import java.util.List;
 
 /**
  * S Health's side of the tracker tiles: keeps the tiles that trackers post (one row per tile id,
- * a new post replaces it), removes them and lists them. A run registers it under
+ * a new post replaces it), removes them and lists them with what each shows: its title, value,
+ * unit, and the intents its body and button start (as Intent URIs). A run registers it under
  * TrackerContract.AUTHORITY.
  */
 public class TileProvider extends ContentProvider {
 
-    private static final String[] COLUMNS = {"tile_id", "tile_controller_id", "package_name", "tile_data"};
+    private static final String[] COLUMNS = {"tile_id", "tile_controller_id", "package_name", "tile_data",
+            "template", "title", "content_value", "content_unit", "content_intent", "button_title", "button_intent"};
     private final List<Object[]> tiles = new ArrayList<>();
 
     @Override
@@ -35,7 +38,15 @@ public class TileProvider extends ContentProvider {
         List<String> path = uri.getPathSegments();
         String trackerId = path.get(2), tileId = path.get(3), packageName = path.get(4);
         removeTile(tileId, trackerId);
-        tiles.add(new Object[]{tileId, trackerId, packageName, values.getAsByteArray("tile_data")});
+        byte[] data = values.getAsByteArray("tile_data");
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(data, 0, data.length);
+        TrackerTileData tile = new TrackerTileData(parcel);
+        parcel.recycle();
+        TrackerTileData.InternalAction button = tile.mActions == null || tile.mActions.length == 0 ? null : tile.mActions[0];
+        tiles.add(new Object[]{tileId, trackerId, packageName, data, tile.mTemplate, String.valueOf(tile.mTitle), tile.mContentValue,
+                tile.mContentUnit, tile.mContentIntent == null ? null : tile.mContentIntent.mIntent.toUri(0),
+                button == null ? null : String.valueOf(button.mTitle), button == null ? null : button.mIntent.mIntent.toUri(0)});
         return Uri.withAppendedPath(TrackerContract.TileInfo.CONTENT_URI, tileId);
     }
 
