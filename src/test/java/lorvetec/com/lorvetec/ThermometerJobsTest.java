@@ -89,7 +89,7 @@ public class ThermometerJobsTest extends AppCase {
 
     private static final int ScanSettings_CALLBACK_ALL = 1;
     private byte[] acknowledged;
-    private BluetoothGattCharacteristic fahrenheit, measurement, dateTime, realTime, type, brightness, batteryLevel;
+    private BluetoothGattCharacteristic alert, fahrenheit, measurement, dateTime, realTime, type, brightness, batteryLevel;
 
     /** The thermometer's services, its clock the given seconds behind the phone's, then connected. */
     private void thermometerConnects(int clockBehind) {
@@ -104,6 +104,7 @@ public class ThermometerJobsTest extends AppCase {
         BluetoothGattService health = new BluetoothGattService(ThermometerData.HEALTH_THERMOMETER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         type = characteristic(health, ThermometerData.TEMPERATURE_TYPE_CHAR, (byte) 0);
         fahrenheit = characteristic(health, ThermometerData.TEMPERATURE_FAHRENHEIT_CHAR, (byte) 0, (byte) 0);
+        alert = characteristic(health, ThermometerData.NEW_ALERT_CHAR, (byte) 0);
         measurement = characteristic(health, ThermometerData.TEMPERATURE_MEASUREMENT_CHAR,
                 (byte) 1, (byte) 0, (byte) 0x62, (byte) 6, (byte) 5, (byte) 4, (byte) 9, (byte) 2, (byte) 0, (byte) 3, (byte) 16);
         for (BluetoothGattService service : new BluetoothGattService[]{info, time, battery, health}) {
@@ -222,6 +223,9 @@ public class ThermometerJobsTest extends AppCase {
         assertEquals(View.GONE, settings.getVisibility());
         thermometerConnects(0);
         assertEquals(View.VISIBLE, settings.getVisibility());
+        sends(alert, (byte) 3);
+        home.getFragmentManager().executePendingTransactions();
+        assertEquals("3", ((TextView) home.findViewById(R.id.lblCountdown)).getText().toString());
         int before = db.getUnassignedTemperatureCount();
         measures(100, 9);
         assertEquals(before + 1, db.getUnassignedTemperatureCount());
