@@ -92,10 +92,11 @@ public class ForgotPasswordActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.INVISIBLE);
-            if (result == null || JsonParser.getJsonMessage(result) == null) {
+            String message = result == null ? null : JsonParser.getJsonMessage(result);
+            if (message == null) {
                 Toast.makeText(ForgotPasswordActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(ForgotPasswordActivity.this, JsonParser.getJsonMessage(result), Toast.LENGTH_LONG).show();
+                Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_LONG).show();
             }
         }
     }
