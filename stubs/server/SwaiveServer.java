@@ -40,7 +40,7 @@ public class SwaiveServer {
 
     static class User {
         int id;
-        String name, email, password, phone, countryCode, defaultProfileId = "0";
+        String name, email, password, phone, defaultProfileId = "0";
         int tempUnit;
     }
 
@@ -51,7 +51,7 @@ public class SwaiveServer {
     }
 
     static class Temperature {
-        int id, profileId;
+        int id;
         String date, temperature, image;
     }
 
@@ -124,7 +124,6 @@ public class SwaiveServer {
                 user.email = text(p, "email");
                 user.password = text(p, "password");
                 user.phone = text(p, "phoneno");
-                user.countryCode = text(p, "country_code");
                 users.put(user.id, user);
                 return "{\"status\":\"SUCCESS\",\"msg\":\"Account created\",\"result\":[{\"id\":" + user.id + ",\"name\":" + q(user.name)
                         + ",\"email\":" + q(user.email) + ",\"phone_no\":" + q(user.phone) + "}]}";
@@ -157,7 +156,6 @@ public class SwaiveServer {
                     return failed("Unknown user");
                 }
                 user.phone = text(p, "phone_no");
-                user.countryCode = text(p, "country_code");
                 return "{\"status\":\"SUCCESS\",\"msg\":\"Phone number updated\",\"result\":{\"phone_no\":" + q(user.phone) + "}}";
             }
             case "/updateDefaultProfileID": {
@@ -257,7 +255,6 @@ public class SwaiveServer {
         for (Map<String, String> item : objects(json)) {
             Temperature t = new Temperature();
             t.id = nextTempId++;
-            t.profileId = profile.id;
             t.date = item.get("date");
             t.temperature = item.get("temperature");
             t.image = item.getOrDefault("temp_image", "noimg");
@@ -471,11 +468,6 @@ public class SwaiveServer {
                     }
                     List<Integer> top = new ArrayList<>(counts.keySet());
                     top.sort((a, b) -> counts.get(b) - counts.get(a));
-                    for (int i = 1; top.size() < 3; i++) {
-                        if (!top.contains(i)) {
-                            top.add(i);
-                        }
-                    }
                     double score = Math.min(100, nearby * POINTS_PER_REPORT);
                     return "{\"sickscore\":\"" + score + "\",\"top_illnesses\":" + top + "}";
                 }

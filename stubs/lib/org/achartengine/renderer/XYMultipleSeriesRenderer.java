@@ -14,7 +14,7 @@ public class XYMultipleSeriesRenderer {
 
     public final List<XYSeriesRenderer> renderers = new ArrayList<>();
     public int backgroundColor = Color.BLACK, marginsColor = Color.BLACK, xLabels = 5;
-    public boolean applyBackgroundColor, showLegend = true, showGridX, showGridY;
+    public boolean applyBackgroundColor, showGridX;
     public double yMin = Double.NaN, yMax = Double.NaN, xMin = Double.NaN, xMax = Double.NaN;
     public float xLabelsPadding, pointSize = 3f;
 
@@ -31,7 +31,6 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setShowLegend(boolean show) {
-        showLegend = show;
     }
 
     public void setPanEnabled(boolean x, boolean y) {
@@ -42,7 +41,6 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setShowGridY(boolean show) {
-        showGridY = show;
     }
 
     public void setYAxisMin(double min) {

@@ -14,8 +14,6 @@ public class XYSeriesRenderer {
     public int color = Color.BLUE;
     public float lineWidth = 1f;
     public boolean fillPoints, displayChartValues;
-    public PointStyle pointStyle;
-    public BasicStroke stroke = BasicStroke.SOLID;
 
     public void setColor(int color) {
         this.color = color;
@@ -34,10 +32,8 @@ public class XYSeriesRenderer {
     }
 
     public void setPointStyle(PointStyle style) {
-        pointStyle = style;
     }
 
     public void setStroke(BasicStroke stroke) {
-        this.stroke = stroke;
     }
 }

@@ -1332,7 +1332,7 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_UPDATE_CURRENT
                 );
         builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =

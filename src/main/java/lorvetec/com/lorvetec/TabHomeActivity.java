@@ -90,6 +90,7 @@ import lorvetec.com.lorvetec.Helpers.SwaiveUtility;
 import lorvetec.com.lorvetec.Helpers.ThermometerData;
 import lorvetec.com.lorvetec.Model.ProfileTemperature;
 import lorvetec.com.lorvetec.Model.Temperature;
+import lorvetec.com.lorvetec.SHealth.SHealthConnect;
 import lorvetec.com.lorvetec.View.RoundedImageView;
 
 public class TabHomeActivity extends FragmentActivity implements NavigatorFragment.OnFragmentInteractionListener, HealthSupportFragment.HelpSupportListener, UserProfileFragment.OnUserProfileListener, UnAssignedTempFragment.UnAssignedTempListener, AssignMemberFragment.OnFragmentInteractionListener, AddTemperatureFragment.OnAddTemperatureListener, AddMemberFragment.OnAddMemberListener, AddDrugSymptomFragment.OnAddDrugSymptomListener, SubmitIllnessFragment.OnSubmitIllnessListener, TemperatureFragment.OnTemperatureListener, GraphFragment.GraphDataCommunicator, GraphViewFragment.GraphViewCommunicator, View.OnClickListener {
@@ -141,6 +142,7 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
     private boolean isGPSEnabled = false;
     private LocationManager mLocationManager;
     private Location currentLocation = null;
+    private SHealthConnect sHealthConnect;
     private boolean IS_GPS_REQUEST_CANCELLED = false;
 
     private ScheduledThreadPoolExecutor timer;
@@ -197,6 +199,7 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
         }
 
         manager = getSupportFragmentManager();
+        sHealthConnect = new SHealthConnect(this, this);
 
         // Fragment navigation needs the fragment manager, so it must be assigned before this call.
         changeFragment(new TemperatureFragment(), "tag_temperature");
@@ -495,7 +498,11 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
 
     @Override
     public void insertTempToSHealth(long time, float temperature) {
-
+        if (SHealthConnect.isSHealthConnected) {
+            sHealthConnect.insertTemperature(time, String.valueOf(temperature));
+            getSharedPreferences(SwaiveConfig.getPrefName(), MODE_PRIVATE).edit().putString("SWAIVE_TILE_TEMPERATURE", String.valueOf(temperature))
+                    .putLong("SWAIVE_TILE_DATE", time).apply();
+        }
     }
 
     @Override
@@ -712,17 +719,18 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
         // This throws NumberFormatException for a non-numeric score, and that is caught in
         // onPostExecute before anything is saved.
         Float sickScoreN = Float.parseFloat(sickScore);
-        editor.putString("SWT_SICK_SCORE_STR", sickScore);
+        editor.putString("SWAIVE_SICK_SCORE_STRING", sickScore);
         editor.putFloat("SWT_SICK_SCORE", sickScoreN);
         int i = 0;
         for (String illness : illnesses) {
-            // Names are stored under consecutive index keys, starting at SWT_ILLNESS_NAME_0.
-            editor.putString("SWT_ILLNESS_NAME_" + i, illness);
+            // Names are stored under consecutive index keys, starting at SWAIVE_SYMPTOM_NAME_0.
+            editor.putString("SWAIVE_SYMPTOM_NAME_" + i, illness);
             i++;
         }
         editor.apply();
         IllnessParser.sickScore = sickScore;
         IllnessParser.illnessNames = illnesses;
+        obtainSickScore();
         setSickScore(sickScoreN);
     }
 

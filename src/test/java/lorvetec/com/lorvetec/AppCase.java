@@ -2,8 +2,13 @@ package lorvetec.com.lorvetec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -42,6 +47,7 @@ public abstract class AppCase {
     private static int accounts;
 
     protected static final SwaiveServer.SickWeather SICKWEATHER = startSickWeather();
+    protected static final String SICKWEATHER_URL = "https://mobilesvc.sickweather.com/ws/v1.1/";
 
     private static SwaiveServer startCloud() {
         try {
@@ -66,6 +72,7 @@ public abstract class AppCase {
     public void resetSharedState() {
         SwaiveConfig.IS_FIRST_LAUNCH = true;
         SwaiveConfig.currentLocation = null;
+        SwaiveConfig.DEVICE_CONNECTED = false;
         lorvetec.com.lorvetec.Helpers.IllnessParser.illnessNames = null;
         lorvetec.com.lorvetec.Helpers.IllnessParser.illnessList = null;
         lorvetec.com.lorvetec.Config.Flags.setIsFirstLaunch(true);
@@ -73,6 +80,28 @@ public abstract class AppCase {
         lorvetec.com.lorvetec.SHealth.SHealthConnect.isPermissionAcquired = false;
         com.samsung.android.sdk.healthdata.HealthPermissionManager.grantOnRequest = true;
         com.samsung.android.sdk.healthdata.HealthDataStore.INSERTED.clear();
+    }
+
+    /** The device is at this place, with location on and allowed. */
+    protected static void located(double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(locations).setProviderEnabled(provider, true);
+            Location here = new Location(provider);
+            here.setLatitude(lat);
+            here.setLongitude(lon);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).setLastKnownLocation(provider, here);
+        }
+    }
+
+    /** Someone reports an illness to SickWeather at this place. */
+    protected static void report(double lat, double lon, int illness) {
+        String reply = cloudAt(SICKWEATHER_URL + "submitReport.php", "api_key", "k", "lat", "" + lat, "lon", "" + lon, "id", "" + illness, "uuid", "u");
+        org.junit.Assert.assertTrue(reply.contains("SUCCESS"));
     }
 
     /** A new email address for each account a test makes. */

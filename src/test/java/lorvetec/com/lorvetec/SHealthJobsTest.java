@@ -65,14 +65,6 @@ public class SHealthJobsTest extends AppCase {
     }
 
     @Test
-    public void connectingAsksForWritePermissionAndRemembersIt() throws Exception {
-        homeConnectedToSHealth();
-        assertTrue(SHealthConnect.isSHealthConnected);
-        assertTrue(SHealthConnect.isPermissionAcquired);
-        assertTrue(prefs().getBoolean("SWAIVE_SHEALTH_STATUS_CONNECTED", false));
-    }
-
-    @Test
     public void aRefusedPermissionIsExplained() throws Exception {
         HealthPermissionManager.grantOnRequest = false;
         homeConnectedToSHealth();

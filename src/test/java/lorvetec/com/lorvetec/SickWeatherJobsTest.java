@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -23,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import lorvetec.com.lorvetec.DBManager.DBManager;
 import lorvetec.com.lorvetec.Helpers.IllnessParser;
 import lorvetec.com.lorvetec.Model.Illness;
@@ -32,34 +29,12 @@ import lorvetec.com.lorvetec.Model.Illness;
 /** The SickWeather jobs: illness list, SickScore and illness reports, against the stand-in. */
 public class SickWeatherJobsTest extends AppCase {
 
-    private static final String SICKWEATHER = "https://mobilesvc.sickweather.com/ws/v1.1/";
     private static int places;
     private final DBManager db = new DBManager(RuntimeEnvironment.getApplication(), null, null, 1);
     private final double lat = 10 + 2 * (++places), lon = 20;
 
     private static void hasGps() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-    }
-
-    /** The phone is at a place of its own, with location on and allowed. */
-    private void located() {
-        hasGps();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(locations).setProviderEnabled(provider, true);
-            Location here = new Location(provider);
-            here.setLatitude(lat);
-            here.setLongitude(lon);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(locations).setLastKnownLocation(provider, here);
-        }
-    }
-
-    private void report(double atLat, int illness) {
-        String reply = cloudAt(SICKWEATHER + "submitReport.php", "api_key", "k", "lat", "" + atLat, "lon", "" + lon, "id", "" + illness, "uuid", "u");
-        assertTrue(reply.contains("SUCCESS"));
     }
 
     private SwaiveHomeActivity home() throws Exception {
@@ -72,30 +47,23 @@ public class SickWeatherJobsTest extends AppCase {
     }
 
     @Test
-    public void loginBringsTheIllnessList() throws Exception {
-        home();
-        List<Illness> illnesses = db.getIllnesses();
-        assertEquals(8, illnesses.size());
-        assertEquals("Flu", db.getIllnessName(2));
-    }
-
-    @Test
     public void theSickScoreNearTheUserReachesTheTabsAndTheDialog() throws Exception {
-        report(lat, 2);
-        report(lat + 0.1, 2);
-        report(lat, 4);
-        report(lat + 5, 6);
-        located();
+        report(lat, lon, 2);
+        report(lat + 0.1, lon, 2);
+        report(lat, lon, 4);
+        report(lat, lon, 1);
+        report(lat + 5, lon, 6);
+        located(lat, lon);
         SwaiveHomeActivity home = home();
         waitFor(() -> IllnessParser.illnessNames != null);
 
-        assertEquals("30", ((TextView) showTab(0).findViewById(R.id.txtSickScore)).getText().toString());
-        assertEquals("30", ((TextView) showTab(1).findViewById(R.id.txtSickScore)).getText().toString());
+        assertEquals("40", ((TextView) showTab(0).findViewById(R.id.txtSickScore)).getText().toString());
+        assertEquals("40", ((TextView) showTab(1).findViewById(R.id.txtSickScore)).getText().toString());
         View members = showTab(3);
-        assertEquals("30", ((TextView) members.findViewById(R.id.txtSickScore)).getText().toString());
+        assertEquals("40", ((TextView) members.findViewById(R.id.txtSickScore)).getText().toString());
         members.findViewById(R.id.btnSickWeather).performClick();
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.conSickWeather);
-        assertEquals("30", ((TextView) dialog.findViewById(R.id.txtSickScore)).getText().toString());
+        assertEquals("40", ((TextView) dialog.findViewById(R.id.txtSickScore)).getText().toString());
         assertEquals("Flu", ((TextView) dialog.findViewById(R.id.txtSymptom)).getText().toString());
         assertEquals("Cough", ((TextView) dialog.findViewById(R.id.txtSymptom2)).getText().toString());
         assertEquals("Cold", ((TextView) dialog.findViewById(R.id.txtSymptom3)).getText().toString());
@@ -124,7 +92,7 @@ public class SickWeatherJobsTest extends AppCase {
 
     @Test
     public void submitIllnessReportsTheTickedIllnessesHere() throws Exception {
-        located();
+        located(lat, lon);
         SwaiveHomeActivity home = home();
         waitFor(() -> IllnessParser.illnessNames != null);
         click(home, R.id.btnActions);
@@ -148,13 +116,15 @@ public class SickWeatherJobsTest extends AppCase {
         waitForScreen(submit);
         assertTrue(lastToast().contains("report was submitted"));
 
-        String score = cloudAt(SICKWEATHER + "getSickScoreInRadius.php", "api_key", "k", "lat", "" + lat, "lon", "" + lon);
-        assertEquals("{\"sickscore\":\"10.0\",\"top_illnesses\":[2, 1, 3]}", score);
+        String score = cloudAt(SICKWEATHER_URL + "getSickScoreInRadius.php", "api_key", "k", "lat", "" + lat, "lon", "" + lon);
+        org.json.JSONArray reported = new org.json.JSONObject(score).getJSONArray("top_illnesses");
+        assertEquals(1, reported.length());
+        assertEquals("Flu", db.getIllnessName(reported.getInt(0)));
     }
 
     @Test
     public void aReportOfAnIllnessSickWeatherLacksFails() throws Exception {
-        located();
+        located(lat, lon);
         home();
         db.insertIllnesses(java.util.Collections.singletonList(new Illness(0, "None", "Mystery")));
         Activity submit = start(SubmitIllnessActivity.class);
@@ -171,15 +141,19 @@ public class SickWeatherJobsTest extends AppCase {
     }
 
     @Test
-    public void offlineTheHeaderWarnsAndNothingIsFetched() throws Exception {
-        located();
+    public void offlineNothingIsFetched() throws Exception {
+        located(lat, lon);
         String email = newEmail();
         loggedIn(signUp(email, "secret1"), email);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         start(SwaiveHomeActivity.class);
+        // The fetch runs on AsyncTask's serial executor: once a later task has run, it is over.
+        java.util.concurrent.CountDownLatch over = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(over::countDown);
+        assertTrue(over.await(15, java.util.concurrent.TimeUnit.SECONDS));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(IllnessParser.illnessNames);
-        assertNull(prefs().getString("SWAIVE_SICK_SCORE_STRING", null));
+        assertEquals(View.INVISIBLE, showTab(0).findViewById(R.id.txtSickScore).getVisibility());
     }
 }

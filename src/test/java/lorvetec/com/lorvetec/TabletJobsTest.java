@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import lorvetec.com.lorvetec.DBManager.DBManager;
 import lorvetec.com.lorvetec.Fragments.*;
+import lorvetec.com.lorvetec.Helpers.IllnessParser;
 import lorvetec.com.lorvetec.Helpers.SwaiveUtility;
 import lorvetec.com.lorvetec.Model.ProfileTemperature;
 import lorvetec.com.lorvetec.Model.UserProfile;
@@ -40,11 +42,19 @@ public class TabletJobsTest extends AppCase {
     private String email;
 
     private TabHomeActivity tabletHome() throws Exception {
+        return tabletHome(false);
+    }
+
+    /** Logs in on the tablet; Sam, the account's member, may be its default member. */
+    private TabHomeActivity tabletHome(boolean samIsDefault) throws Exception {
         email = newEmail();
         userId = signUp(email, "secret1");
         addCloudMember(userId, "Sam", new byte[0], "98.6");
         Activity login = logIn(email, "secret1", true);
         waitForScreen(login);
+        if (samIsDefault) {
+            prefs().edit().putInt("SWAIVE_DEFAULT_PROF_ID", db.getUserProfiles(userId, null)[0].get_id()).commit();
+        }
         return (TabHomeActivity) follow(login);
     }
 
@@ -110,8 +120,8 @@ public class TabletJobsTest extends AppCase {
     }
 
     @Test
-    public void aReadingAddedByHandIsAssignedFromTheUnassignedPager() throws Exception {
-        TabHomeActivity home = tabletHome();
+    public void aReadingAddedByHandIsAssignedFromTheUnassignedPagerAndTheDefaultMembersReachesSHealth() throws Exception {
+        TabHomeActivity home = tabletHome(true);
         action(home, R.id.btnAddTemp);
         assertTrue(shown(home) instanceof AddTemperatureFragment);
         ((SeekBar) home.findViewById(R.id.seekBar)).setProgress(82);
@@ -127,6 +137,8 @@ public class TabletJobsTest extends AppCase {
         ProfileTemperature[] readings = db.getProfileTemperatures(userId, sam.get_id());
         assertTrue(readings[readings.length - 1].get_temperature().startsWith("101.2"));
         assertEquals(0, db.getUnassignedTemperatureCount());
+        waitFor(() -> !HealthDataStore.INSERTED.isEmpty());
+        assertEquals("38.4", HealthDataStore.INSERTED.get(0).getString("temperature"));
     }
 
     @Test
@@ -189,11 +201,19 @@ public class TabletJobsTest extends AppCase {
     }
 
     @Test
-    public void theSickScoreDialogOpensFromTheHeader() throws Exception {
+    public void theSickScoreDialogShowsTheHeadersScoreAndTheIllnessesNearTheUser() throws Exception {
+        report(-30, 20, 2);
+        report(-30.1, 20, 2);
+        report(-30, 20, 4);
+        located(-30, 20);
         TabHomeActivity home = tabletHome();
+        waitFor(() -> IllnessParser.illnessNames != null);
+        assertEquals("30", ((TextView) home.findViewById(R.id.txtSickScore)).getText().toString());
         tap(home, R.id.btnSickWeather);
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.conSickWeather);
-        assertNotNull(dialog);
+        assertEquals("30", ((TextView) dialog.findViewById(R.id.txtSickScore)).getText().toString());
+        assertEquals("Flu", ((TextView) dialog.findViewById(R.id.txtSymptom)).getText().toString());
+        assertEquals("Cough", ((TextView) dialog.findViewById(R.id.txtSymptom2)).getText().toString());
         dialog.findViewById(R.id.btnSickWeatherInfo).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txtSickWeatherInfo));
     }

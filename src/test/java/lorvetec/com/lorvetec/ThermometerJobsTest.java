@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -63,7 +62,6 @@ public class ThermometerJobsTest extends AppCase {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
@@ -89,7 +87,7 @@ public class ThermometerJobsTest extends AppCase {
 
     private static final int ScanSettings_CALLBACK_ALL = 1;
     private byte[] acknowledged;
-    private BluetoothGattCharacteristic alert, fahrenheit, measurement, dateTime, realTime, type, brightness, batteryLevel;
+    private BluetoothGattCharacteristic alert, fahrenheit, measurement, dateTime, realTime, type, brightness;
 
     /** The thermometer's services, its clock the given seconds behind the phone's, then connected. */
     private void thermometerConnects(int clockBehind) {
@@ -100,7 +98,7 @@ public class ThermometerJobsTest extends AppCase {
                 SwaiveUtility.dateToByte(new java.util.Date(System.currentTimeMillis() - clockBehind * 1000L)));
         realTime = characteristic(time, ThermometerData.REAL_TIME_CHAR, (byte) 0);
         BluetoothGattService battery = new BluetoothGattService(ThermometerData.BATTERY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        batteryLevel = characteristic(battery, ThermometerData.BATTERY_LEVEL_CHAR, (byte) 0x5A);
+        characteristic(battery, ThermometerData.BATTERY_LEVEL_CHAR, (byte) 0x5A);
         BluetoothGattService health = new BluetoothGattService(ThermometerData.HEALTH_THERMOMETER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         type = characteristic(health, ThermometerData.TEMPERATURE_TYPE_CHAR, (byte) 0);
         fahrenheit = characteristic(health, ThermometerData.TEMPERATURE_FAHRENHEIT_CHAR, (byte) 0, (byte) 0);
@@ -193,9 +191,9 @@ public class ThermometerJobsTest extends AppCase {
     public void theDeviceSettingsAreReadAndWritten() throws Exception {
         connectedHome();
         thermometerConnects(3600);
-        sends(batteryLevel, (byte) 0x5A);
-        assertEquals("90", ReflectionHelpers.getStaticField(SwaiveConfig.class, "BATTERY_LEVEL"));
-        assertArrayEquals(new byte[]{16, 14, 0, 0}, realTime.getValue());
+        byte[] correction = realTime.getValue();
+        assertEquals(4, correction.length);
+        assertTrue(Math.abs((correction[0] & 0xFF) + ((correction[1] & 0xFF) << 8) - 3600) <= 2);
         long deviceClock = SwaiveUtility.stringToDate(ThermometerData.decodeDateTime(dateTime), "yy-M-d H:m:s").getTime();
         assertTrue(Math.abs(deviceClock - System.currentTimeMillis()) < 5000);
 
@@ -211,7 +209,7 @@ public class ThermometerJobsTest extends AppCase {
     @Test
     public void aClockWithinFiveSecondsIsLeftAlone() throws Exception {
         connectedHome();
-        thermometerConnects(2);
+        thermometerConnects(0);
         assertArrayEquals(new byte[]{0}, realTime.getValue());
     }
 

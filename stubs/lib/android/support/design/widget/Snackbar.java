@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Android design library's Snackbar: a bar with the message and an optional
- * action button, shown at the bottom of the screen's content for its duration.
+ * action button, shown at the bottom of the screen's content for a short while (the app only
+ * asks for LENGTH_SHORT).
  */
 package android.support.design.widget;
 
@@ -15,19 +16,15 @@ import android.widget.TextView;
 
 public class Snackbar {
 
-    public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
-    public static final int LENGTH_LONG = 0;
 
     private final ViewGroup parent;
     private final LinearLayout bar;
-    private final int duration;
 
-    private Snackbar(View view, CharSequence text, int duration) {
+    private Snackbar(View view, CharSequence text) {
         View root = view.getRootView();
         View content = root.findViewById(android.R.id.content);
         parent = (ViewGroup) (content instanceof ViewGroup ? content : root);
-        this.duration = duration;
         bar = new LinearLayout(view.getContext());
         bar.setBackgroundColor(Color.rgb(50, 50, 50));
         bar.setGravity(Gravity.CENTER_VERTICAL);
@@ -39,11 +36,11 @@ public class Snackbar {
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) {
-        return new Snackbar(view, text, duration);
+        return new Snackbar(view, text);
     }
 
     public static Snackbar make(View view, int resId, int duration) {
-        return new Snackbar(view, view.getResources().getText(resId), duration);
+        return new Snackbar(view, view.getResources().getText(resId));
     }
 
     public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
@@ -65,14 +62,12 @@ public class Snackbar {
                 ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
                 : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         parent.addView(bar, params);
-        if (duration != LENGTH_INDEFINITE) {
-            bar.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            }, duration == LENGTH_SHORT ? 1500 : 2750);
-        }
+        bar.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+            }
+        }, 1500);
     }
 
     public void dismiss() {

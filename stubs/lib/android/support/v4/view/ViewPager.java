@@ -79,10 +79,6 @@ public class ViewPager extends ViewGroup {
         legacyListener = listener;
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     public void setCurrentItem(int item) {
         setCurrentItem(item, true);
     }

@@ -7,9 +7,6 @@ package com.samsung.android.sdk;
 /** Thrown when the SDK cannot run on this device; the type says why. */
 public class SsdkUnsupportedException extends Exception {
 
-    public static final int VENDOR_NOT_SUPPORTED = 0;
-    public static final int DEVICE_NOT_SUPPORTED = 1;
-
     private final int type;
 
     public SsdkUnsupportedException(String message, int type) {

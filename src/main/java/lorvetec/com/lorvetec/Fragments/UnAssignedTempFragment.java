@@ -24,9 +24,10 @@ public class UnAssignedTempFragment extends Fragment implements View.OnClickList
 
     private static final String ARG_CUR_USER_ID = "CUR_USER_ID";
     private static final String ARG_CUR_USER_NAME = "CUR_USER_NAME";
+    private static final String ARG_DEF_PROFILE_ID = "DEF_PROFILE_ID";
 
     private String CUR_USER_NAME;
-    private int CUR_USER_ID;
+    private int CUR_USER_ID, DEF_PROFILE_ID;
 
     private UnAssignedTempListener mListenr;
     private DBManager dbManager;
@@ -54,6 +55,7 @@ public class UnAssignedTempFragment extends Fragment implements View.OnClickList
         if (getArguments() != null) {
             CUR_USER_NAME = getArguments().getString(ARG_CUR_USER_NAME);
             CUR_USER_ID = getArguments().getInt(ARG_CUR_USER_ID);
+            DEF_PROFILE_ID = getArguments().getInt(ARG_DEF_PROFILE_ID);
         }
     }
 
@@ -159,6 +161,7 @@ public class UnAssignedTempFragment extends Fragment implements View.OnClickList
                 bundle.putString("CUR_USER_NAME",CUR_USER_NAME);
                 bundle.putInt("CUR_USER_ID",CUR_USER_ID);
                 bundle.putInt("TEMP_ID",temperature.get_id());
+                bundle.putInt(ARG_DEF_PROFILE_ID,DEF_PROFILE_ID);
                 bundle.putBoolean("IS_DRUG_SYMPTOM",false);
                 memberFragment.setArguments(bundle);
                 if(mListenr != null){

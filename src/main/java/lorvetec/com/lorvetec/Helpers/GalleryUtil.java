@@ -23,8 +23,7 @@ public class GalleryUtil extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        pickIntent.setType("image/*");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         if (pickIntent.resolveActivity(getPackageManager()) == null) {
             pickIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         }

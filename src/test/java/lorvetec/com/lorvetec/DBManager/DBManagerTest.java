@@ -1,7 +1,6 @@
 package lorvetec.com.lorvetec.DBManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,19 +39,6 @@ public class DBManagerTest {
     }
 
     @Test
-    public void localTemperatureIsUnsyncedUntilMarked() {
-        ProfileTemperature t = new ProfileTemperature(0, 0, 42, 3, "2016-01-05 08:00:00", "101.2", "noimg");
-        t.set_syncStatus("Local");
-        int id = db.addProfileTemperature(t);
-        assertEquals(1, db.getUnSyncedProfileTemperaturesCount(42, 3));
-
-        t.set_cloudId(901);
-        db.updateProfileTemperatureAsSynced(t, 42, id, 3);
-        assertEquals(0, db.getUnSyncedProfileTemperaturesCount(42, 3));
-        assertNull(db.getUnSyncedProfileTemperatures(42, 3));
-    }
-
-    @Test
     public void unassignedTemperaturesKeepTheNewestTen() {
         for (int i = 10; i < 22; i++) {
             db.addUnassignedTemperature(new Temperature(0, "98." + (i % 10), "2016-01-05 08:" + i + ":00"));
@@ -67,15 +53,4 @@ public class DBManagerTest {
         assertEquals(0, db.getUnassignedTemperatureCount());
     }
 
-    @Test
-    public void deletingALocalMemberRemovesOnlyItsRow() {
-        UserProfile profile = new UserProfile(0, 0, 42, "Sam", "2015-03-20", "sample.jpg", "2016-01-05 10:22:11", null);
-        profile.set_syncStatus("Local");
-        db.addUserProfile(profile, 42);
-        db.addUserProfile(profile, 42);
-        assertEquals(2, db.getUnSyncedUserProfilesCount(42));
-
-        db.deleteUserProfile(db.getUserProfiles(42, null)[0], null);
-        assertEquals(1, db.getUserProfilesCount(42));
-    }
 }

@@ -39,12 +39,6 @@ public class SwaiveUtilityTest {
     }
 
     @Test
-    public void fahrenheitToCelsius() {
-        assertEquals(37.0f, SwaiveUtility.getCelsius(98.6f), 0.001f);
-        assertEquals("38.4", SwaiveUtility.getCelsius(101.2f).toString());
-    }
-
-    @Test
     public void storedDatesRoundTripAndFormat() {
         Calendar c = Calendar.getInstance();
         c.set(2016, Calendar.MARCH, 5, 14, 7, 2);

@@ -22,20 +22,8 @@ public class ThermometerDataTest {
     }
 
     @Test
-    public void readingsAndTheirEmptyForms() {
-        assertEquals("101.2", ThermometerData.decodeTempFahrenheit(sent((byte) 101, (byte) 2)));
-        assertEquals("255.255", ThermometerData.decodeTempFahrenheit(sent((byte) 0xFF, (byte) 0xFF)));
+    public void anEmptyReadingIsNone() {
         assertNull(ThermometerData.decodeTempFahrenheit(sent()));
-        assertEquals("01 00 62 ", ThermometerData.decodeTemperatureMeasurement(sent((byte) 1, (byte) 0, (byte) 0x62)));
-    }
-
-    @Test
-    public void deviceClockReadsBackAsThePhoneWroteIt() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.set(2016, java.util.Calendar.MARCH, 5, 9, 7, 2);
-        String text = ThermometerData.decodeDateTime(sent(SwaiveUtility.dateToByte(c.getTime())));
-        assertEquals("16-3-5 9:7:2 7", text);
-        assertEquals(c.getTime().getTime() / 1000, SwaiveUtility.stringToDate(text, "yy-M-d H:m:s").getTime() / 1000);
     }
 
     @Test

@@ -108,10 +108,6 @@ public class LineChart extends View {
     public void setPinchZoom(boolean enabled) {
     }
 
-    public Highlight getHighlight() {
-        return highlight;
-    }
-
     /** Draws the lines in from the left over the given time. */
     public void animateX(int durationMillis, Easing.EasingOption easing) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);

@@ -8,7 +8,7 @@ package com.github.mikephil.charting.components;
 public class Legend {
 
     public enum LegendForm {
-        SQUARE, CIRCLE, LINE
+        SQUARE, CIRCLE
     }
 
     private LegendForm form = LegendForm.SQUARE;

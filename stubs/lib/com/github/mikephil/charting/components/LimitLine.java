@@ -6,23 +6,18 @@ package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-/** A labelled line across the chart at one value. */
+/** A line across the chart at one value, in its colour. */
 public class LimitLine {
 
     public enum LimitLabelPosition {
-        LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM
+        RIGHT_TOP, RIGHT_BOTTOM
     }
 
     final float limit;
-    final String label;
-    float lineWidth = 1f, textSize = 10f;
-    public int lineColor = Color.RED, textColor = Color.BLACK;
-    boolean dashed;
-    LimitLabelPosition labelPosition = LimitLabelPosition.RIGHT_TOP;
+    public int lineColor = Color.RED;
 
     public LimitLine(float limit, String label) {
         this.limit = limit;
-        this.label = label;
     }
 
     public float getLimit() {
@@ -30,11 +25,9 @@ public class LimitLine {
     }
 
     public void setLineWidth(float width) {
-        lineWidth = width;
     }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
-        dashed = true;
     }
 
     public void setLineColor(int color) {
@@ -42,14 +35,11 @@ public class LimitLine {
     }
 
     public void setTextColor(int color) {
-        textColor = color;
     }
 
     public void setLabelPosition(LimitLabelPosition position) {
-        labelPosition = position;
     }
 
     public void setTextSize(float size) {
-        textSize = size;
     }
 }

@@ -12,7 +12,7 @@ public class YAxis {
 
     private final List<LimitLine> limitLines = new ArrayList<>();
     private Float min, max;
-    private boolean startAtZero = true, enabled = true, gridDashed;
+    private boolean startAtZero = true, enabled = true;
 
     public void removeAllLimitLines() {
         limitLines.clear();
@@ -35,11 +35,6 @@ public class YAxis {
     }
 
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
-        gridDashed = true;
-    }
-
-    public boolean isGridDashed() {
-        return gridDashed;
     }
 
     public void setDrawLimitLinesBehindData(boolean behind) {

@@ -18,7 +18,7 @@ public class LineDataSet {
     public int fillAlpha = 85;
     public float lineWidth = 1f, circleSize = 4f, valueTextSize = 10f;
     public boolean drawFilled;
-    public float[] dash, highlightDash;
+    public float[] dash;
 
     public LineDataSet(ArrayList<Entry> entries, String label) {
         this.entries = entries;
@@ -34,7 +34,6 @@ public class LineDataSet {
     }
 
     public void enableDashedHighlightLine(float lineLength, float spaceLength, float phase) {
-        highlightDash = new float[]{lineLength, spaceLength};
     }
 
     public void setColor(int color) {

@@ -6,11 +6,10 @@ package com.samsung.android.sdk.healthdata;
 
 import android.content.ContentValues;
 
-/** One record of health data: its values and the device it came from. */
+/** One record of health data: its values. */
 public class HealthData {
 
     private final ContentValues values = new ContentValues();
-    private String sourceDevice;
 
     public void putString(String key, String value) {
         values.put(key, value);
@@ -29,10 +28,5 @@ public class HealthData {
     }
 
     public void setSourceDevice(String uuid) {
-        sourceDevice = uuid;
-    }
-
-    public String getSourceDevice() {
-        return sourceDevice;
     }
 }
