@@ -31,11 +31,7 @@ public class ExportTemperatureActivity extends Activity {
                 .getProfileTemperaturesUnsorted(userId, SwaiveConfig.getCUR_PROFILE_ID());
         File file = new File(getExternalFilesDir(null), "temperatures.csv");
         try (CSVWriter writer = new CSVWriter(new FileWriter(file, false))) {
-            writer.writeNext(new String[]{"Date and Time", "Temperature"});
-            for (ProfileTemperature temperature : temperatures == null ? new ProfileTemperature[0] : temperatures) {
-                String value = temperature.get_temp_type() == 0 ? temperature.get_temperature() + "\u00b0F" : temperature.get_drug_symptom();
-                writer.writeNext(new String[]{SwaiveUtility.getFormatedDate(temperature.get_time_taken()), value});
-            }
+            writeHistory(writer, temperatures == null ? new ProfileTemperature[0] : temperatures);
         } catch (IOException e) {
             Toast.makeText(this, R.string.export_failed, Toast.LENGTH_LONG).show();
             finish();
@@ -46,5 +42,14 @@ public class ExportTemperatureActivity extends Activity {
         shareIntent.setType("text/csv");
         startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.send_to)));
         finish();
+    }
+
+    /** The history's rows under their header: the time, then the reading in Fahrenheit or the note. */
+    static void writeHistory(CSVWriter writer, ProfileTemperature[] temperatures) {
+        writer.writeNext(new String[]{"Date and Time", "Temperature"});
+        for (ProfileTemperature temperature : temperatures) {
+            String value = temperature.get_temp_type() == 0 ? temperature.get_temperature() + "\u00b0F" : temperature.get_drug_symptom();
+            writer.writeNext(new String[]{SwaiveUtility.getFormatedDate(temperature.get_time_taken()), value});
+        }
     }
 }

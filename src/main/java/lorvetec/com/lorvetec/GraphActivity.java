@@ -145,17 +145,7 @@ public class GraphActivity extends ActionBarActivity {
                             writer = new CSVWriter(new FileWriter(filePath));
                         }
 
-                        String arrStr1[] = {"Date and Time", "Temperature"};
-                        writer.writeNext(arrStr1);
-                        String data[] = new String[0];
-                        for (ProfileTemperature temperature : profileTemperatures) {
-                            if (temperature.get_temp_type() == 0) {
-                                data = new String[]{SwaiveUtility.getFormatedDate(temperature.get_time_taken()), temperature.get_temperature() + "\u00b0F"};
-                            } else {
-                                data = new String[]{SwaiveUtility.getFormatedDate(temperature.get_time_taken()), temperature.get_drug_symptom()};
-                            }
-                            writer.writeNext(data);
-                        }
+                        ExportTemperatureActivity.writeHistory(writer, profileTemperatures);
                         writer.close();
                     } catch (IOException e) {
                         Log.d(TAG, "Unable To Create/Write to CSV File!, Reason : " + e.getMessage());

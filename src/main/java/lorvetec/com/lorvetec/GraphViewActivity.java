@@ -188,7 +188,7 @@ public class GraphViewActivity extends ActionBarActivity {
         // A null result leaves the chart as it was, showing the previous member's data.
         ProfileTemperature[] profileTemperatures = dbManager.getProfileTemperaturesWithoutDrugs(CUR_USERID, userProfile.get_id());
         if(profileTemperatures != null){
-            setChartData(profileTemperatures);
+            mChart.setData(getChartData(profileTemperatures));
 
                 // Animation replays on each member switch, lasting 2000 ms.
                 mChart.animateX(2000, Easing.EasingOption.Linear);
@@ -202,7 +202,7 @@ public class GraphViewActivity extends ActionBarActivity {
      * Buckets readings into three series by temperature band, placed on the x-axis by which of the
      * last seven days they fall on.
      */
-    private void setChartData(ProfileTemperature[] profileTemperatures){
+    public static LineData getChartData(ProfileTemperature[] profileTemperatures){
         ArrayList<String> xVals = new ArrayList();
         xVals.addAll(Arrays.asList(MyHelper.getLast7Days()));
         ArrayList<Entry> normalVals = new ArrayList<Entry>();
@@ -297,7 +297,7 @@ public class GraphViewActivity extends ActionBarActivity {
         // The Entry x index refers into xVals, so these labels must be the same list used for
         // indexOf above.
         LineData data = new LineData(xVals, dataSets);
-        mChart.setData(data);
+        return data;
     }
 
 

@@ -499,8 +499,9 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
     @Override
     public void insertTempToSHealth(long time, float temperature) {
         if (SHealthConnect.isSHealthConnected) {
-            sHealthConnect.insertTemperature(time, String.valueOf(temperature));
-            getSharedPreferences(SwaiveConfig.getPrefName(), MODE_PRIVATE).edit().putString("SWAIVE_TILE_TEMPERATURE", String.valueOf(temperature))
+            String celsius = String.valueOf(temperature);
+            sHealthConnect.insertTemperature(time, celsius);
+            getSharedPreferences(SwaiveConfig.getPrefName(), MODE_PRIVATE).edit().putString("SWAIVE_TILE_TEMPERATURE", celsius)
                     .putLong("SWAIVE_TILE_DATE", time).apply();
         }
     }
