@@ -358,7 +358,11 @@ public class AddMemberActivity extends Activity{
         cropIntent.putExtra("return-data", true);
 
         // start the activity - we handle returning in onActivityResult
-        startActivityForResult(cropIntent, RESULT_CROP);
+        try {
+            startActivityForResult(cropIntent, RESULT_CROP);
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(this, R.string.crop_not_supported, Toast.LENGTH_SHORT).show();
+        }
     }
 
 

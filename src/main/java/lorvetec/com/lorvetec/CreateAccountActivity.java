@@ -203,7 +203,7 @@ public class CreateAccountActivity extends Activity {
         String uname_hash = "";
         String pwd_hash = "";
         RequestManager req = new RequestManager();
-        req.setMethod("GET");
+        req.setMethod("POST");
         req.setUri(url + "/signup");
 
         try {
@@ -229,7 +229,7 @@ public class CreateAccountActivity extends Activity {
         User user = new User();
         user.set_email(email);
         user.set_name(name);
-        user.set_password(password);
+        user.set_password(pwd_hash);
         user.set_phone_no(phone);
 
         CURRENT_USER_NAME = name;

@@ -88,9 +88,9 @@ public class DefaultMemberActivity extends ActionBarActivity {
                 for(int i=0; i < membersList.getChildCount(); i++){
                     CheckBox checkBox = (CheckBox) parent.getChildAt(i).findViewById(R.id.checkbox);
 
-                    if(i == position){
+                    if(parent.getFirstVisiblePosition() + i == position){
                         checkBox.setChecked(true);
-                        UserProfile userProfile = listProfiles.get(i);
+                        UserProfile userProfile = listProfiles.get(position);
                         if (userProfile.get_syncStatus().toUpperCase().equals("CLOUD") ){
                             SEL_DEF_PROF_ID = userProfile.get_id();
                             SEL_DEF_PROF_CLOUD_ID = userProfile.get_cloudId();

@@ -194,13 +194,13 @@ public class EditMemberActivity extends ActionBarActivity {
         Calendar c      = Calendar.getInstance();
         Date d          = c.getTime();
         try {
-            // If the stored date of birth doesn't parse, d stays at the current time for display
-            // and dob stays null. Saving without picking a date then writes a null dob.
+            // If the stored date of birth is missing or doesn't parse, d stays at the current time,
+            // which is shown and saved unless another date is picked.
             d = formatter2.parse(userProfile.get_dob());
-            dob = formatter2.format(d);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
+        dob = formatter2.format(d);
         txtMemberDOB.setText(dateFormat.format(d));
 
 
@@ -388,7 +388,11 @@ public class EditMemberActivity extends ActionBarActivity {
         //retrieve data on return
         cropIntent.putExtra("return-data", true);
         //start the activity - we handle returning in onActivityResult
-        startActivityForResult(cropIntent, RESULT_CROP);
+        try {
+            startActivityForResult(cropIntent, RESULT_CROP);
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(this, R.string.crop_not_supported, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -227,16 +227,15 @@ public class GraphViewActivity extends ActionBarActivity {
             if(xVals.contains(day)){
                 int index = xVals.indexOf(day);
                 float temperature = Float.parseFloat(profileTemperature.get_temperature());
-                // The bands are inclusive with gaps between them: 94.95, 102.95 or 100.45 fit no
-                // band, nor does anything below 93 or above 105, so such readings are never
+                // The bands meet without gaps; only readings below 93 fit no band and are never
                 // plotted.
-                if((temperature <= 94.9f && temperature >= 93f) || (temperature <= 105f && temperature >= 103f)){
+                if((temperature < 95f && temperature >= 93f) || temperature >= 103f){
                     //Red
                     vHighVals.add(new Entry(temperature, index));
-                }else if((temperature <= 97.4f && temperature >= 95f) || (temperature <= 102.9f && temperature >=100.5f )){
+                }else if((temperature < 97.5f && temperature >= 95f) || (temperature < 103f && temperature >=100.5f )){
                     //Orange
                     highVals.add(new Entry(temperature, index));
-                }else if(temperature <= 100.4f && temperature >= 97.5f){
+                }else if(temperature < 100.5f && temperature >= 97.5f){
                     //Green
                     normalVals.add(new Entry(temperature, index));
                 }

@@ -232,6 +232,7 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
     };
     private boolean DEVICE_CONNECTED = false;
     private boolean mServiceRegistered = false;
+    private boolean mReceiverRegistered = false;
 
     public static int getTabIndex() {
         return tabIndex;
@@ -642,10 +643,13 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
             } else if (!SwaiveConfig.BT_REQUEST_CANCELLED) {
                 requestEnableBT();
             }
-            // This registers on every resume, but onDestroy unregisters only once. onPause does
-            // not unregister.
-            registerReceiver(BLEDataReceiver, makeGattUpdateIntentFilter());
-            Log.d(TAG, "BLE Broadcast Receiver Registered");
+            // Registered on the first resume only, so each broadcast is handled once; onDestroy
+            // unregisters it.
+            if (!mReceiverRegistered) {
+                registerReceiver(BLEDataReceiver, makeGattUpdateIntentFilter());
+                mReceiverRegistered = true;
+                Log.d(TAG, "BLE Broadcast Receiver Registered");
+            }
         } else {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
         }

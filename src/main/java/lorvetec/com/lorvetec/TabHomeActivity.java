@@ -101,6 +101,7 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
     private static final String TAG = "TabHomeActivity";
     private boolean DEVICE_CONNECTED = false;
     private boolean mServiceRegistered = false; //To Keep Track of Service Registration
+    private boolean mReceiverRegistered = false;
     private boolean isBluetoothSupported;
     private boolean isBLESupported;
     private Bundle dataBundle;
@@ -226,9 +227,13 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
                     requestEnableBT();
                 }
             }
-            // The receiver is registered on every resume while Bluetooth LE is supported.
-            registerReceiver(BLEDataReceiver, makeGattUpdateIntentFilter());
-            Log.d(TAG, "BLE Broadcast Receiver Registered");
+            // The receiver is registered on the first resume while Bluetooth LE is supported, and
+            // unregistered at destroy.
+            if (!mReceiverRegistered) {
+                registerReceiver(BLEDataReceiver, makeGattUpdateIntentFilter());
+                mReceiverRegistered = true;
+                Log.d(TAG, "BLE Broadcast Receiver Registered");
+            }
         }
         Log.d(TAG, "GPS : " + isGPSSupported);
 

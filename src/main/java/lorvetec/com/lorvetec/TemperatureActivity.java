@@ -706,6 +706,7 @@ public class TemperatureActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "Temperature Activity Destroyed");
+        mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
 

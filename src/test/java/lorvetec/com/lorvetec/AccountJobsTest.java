@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -47,6 +49,10 @@ public class AccountJobsTest extends AppCase {
         waitForScreen(create);
         assertEquals(AddMemberActivity.class, follow(create).getClass());
         assertEquals(email, prefs().getString("LOGGED_IN_USEREMAIL", null));
+        try (Cursor user = db.getReadableDatabase().rawQuery("SELECT password FROM st_users WHERE email = ?", new String[]{email})) {
+            user.moveToFirst();
+            assertEquals(hash("secret1"), user.getString(0));
+        }
     }
 
     @Test
@@ -163,6 +169,21 @@ public class AccountJobsTest extends AppCase {
         waitForScreen(change);
         assertTrue(cloud("/login", "email", email, "password", hash("secret2")).contains("SUCCESS"));
         assertTrue(cloud("/login", "email", email, "password", hash("secret1")).contains("FAILED"));
+    }
+
+    @Test
+    public void theDefaultMemberIsTheRowTappedBelowTheFirstScreen() {
+        loggedIn(900, newEmail());
+        for (int i = 10; i < 25; i++) {
+            db.addUserProfile(new UserProfile(0, 0, 900, "M" + i, "2019-01-01", "sample.jpg", "2019-01-01 10:00:00", null), 900);
+        }
+        ListView list = start(DefaultMemberActivity.class).findViewById(R.id.listMembers);
+        int last = list.getCount() - 1;
+        list.setSelection(last);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        list.performItemClick(list.getChildAt(last - list.getFirstVisiblePosition()), last, 0);
+        assertEquals(((UserProfile) list.getItemAtPosition(last)).get_id(), prefs().getInt("SWAIVE_DEFAULT_PROF_ID", 0));
     }
 
     @Test

@@ -167,7 +167,7 @@ public abstract class AppCase {
     }
 
     /** Forgets the screens opened so far, so that the next one is the one an action opens. */
-    private static void forgetOpenedScreens() {
+    protected static void forgetOpenedScreens() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
     }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.AbsListView;
@@ -31,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import lorvetec.com.lorvetec.Adapter.MembersPagerAdapter;
+import lorvetec.com.lorvetec.Config.SwaiveConfig;
 import lorvetec.com.lorvetec.DBManager.DBManager;
 import lorvetec.com.lorvetec.Helpers.SwaiveUtility;
 import lorvetec.com.lorvetec.Model.ProfileTemperature;
@@ -122,16 +125,34 @@ public class PhoneJobsTest extends AppCase {
         type(edit, R.id.txtMemberName, "Samuel");
         click(edit, R.id.btnUpdate);
         waitFor(() -> cloud("/cloudProfile", "userid", "" + userId).contains("\"name\":\"Samuel\""));
+        waitForScreen(edit);
 
-        UserProfile local = new UserProfile(0, 0, userId, "Ida", "2019-01-01", "sample.jpg", "2019-01-01 10:00:00", null);
+        UserProfile local = new UserProfile(0, 0, userId, "Ida", "null", "sample.jpg", "2019-01-01 10:00:00", null);
         db.addUserProfile(local, userId);
         showTab(0);
         list = showTab(3).findViewById(R.id.listMembers);
         assertEquals(2, list.getCount());
+        forgetOpenedScreens();
+        chooseAndAct(list, 0, R.id.edit);
+        click(follow(MembersActivity.membersActivity), R.id.btnUpdate);
+        assertEquals(SwaiveUtility.getCurrentIsoDateString().substring(0, 10), member("Ida").get_dob());
+        showTab(0);
+        list = showTab(3).findViewById(R.id.listMembers);
         chooseAndAct(list, 0, R.id.delete);
         chooseAndAct(list, 0, R.id.delete);
         assertEquals(0, db.getUserProfilesCount(userId));
         waitFor(() -> !cloud("/cloudProfile", "userid", "" + userId).contains("Samuel"));
+    }
+
+    @Test
+    public void aMemberUnderAYearIsShownInMonthsAndDays() {
+        java.time.LocalDate born = java.time.LocalDate.now().minusMonths(2).minusDays(10);
+        java.time.Period age = java.time.Period.between(born, java.time.LocalDate.now());
+        UserProfile baby = new UserProfile(1, 0, 1, "Bo", born.toString(), "sample.jpg", "", null);
+        View card = (View) new MembersPagerAdapter(new UserProfile[]{baby}, RuntimeEnvironment.getApplication())
+                .instantiateItem(new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        assertEquals(age.getMonths() + " months, " + age.getDays() + " days",
+                ((TextView) card.findViewById(R.id.lblMembershipDays)).getText().toString());
     }
 
     @Test
@@ -192,6 +213,14 @@ public class PhoneJobsTest extends AppCase {
         tab.refreshPage();
         waitFor(() -> db.getUnSyncedProfileTemperaturesCount(userId, sam.get_id()) == 0);
         assertTrue(cloud("/cloudProfile", "userid", "" + userId).contains("\"temperature\":\"99.5\""));
+    }
+
+    @Test
+    public void aClosedTemperatureScreenStopsClearingTheUnreadCount() {
+        Robolectric.buildActivity(TemperatureActivity.class).setup().destroy();
+        SwaiveConfig.UNREAD_TEMP_COUNT = 1;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(1, SwaiveConfig.UNREAD_TEMP_COUNT);
     }
 
     @Test

@@ -114,9 +114,15 @@ public class TabletJobsTest extends AppCase {
         tap(home, R.id.btnDefaultMember);
         assertTrue(shown(home) instanceof DefaultMemberFragment);
 
-        db.addUnassignedTemperature(new lorvetec.com.lorvetec.Model.Temperature(0, "99.1", SwaiveUtility.getCurrentIsoDateString()));
+        db.addUnassignedTemperature(new lorvetec.com.lorvetec.Model.Temperature(0, "105.3", "2016-01-06 09:00:00"));
         tap(home, R.id.btnNavTemperature);
         assertTrue(shown(home) instanceof UnAssignedTempFragment);
+        assertEquals("Very High", ((TextView) home.findViewById(R.id.lblTempStatus)).getText().toString());
+        tap(home, R.id.imgUnassigned);
+        ListView members = home.findViewById(R.id.listUnassignedMembers);
+        members.performItemClick(members.getChildAt(0), 0, 0);
+        ProfileTemperature[] readings = db.getProfileTemperatures(userId, db.getUserProfiles(userId, null)[0].get_id());
+        assertEquals("2016-01-06 09:00:00", readings[readings.length - 1].get_time_taken());
     }
 
     @Test
@@ -155,13 +161,18 @@ public class TabletJobsTest extends AppCase {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(lorvetec.com.lorvetec.Helpers.GalleryUtil.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("picturePath", "/sdcard/p.jpg"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.crop_not_supported), lastToast());
         tap(home, R.id.btnAddMember);
         assertEquals(2, db.getUserProfilesCount(userId));
 
         action(home, R.id.btnAddDrug);
         assertTrue(shown(home) instanceof AddDrugSymptomFragment);
         ((TextView) home.findViewById(R.id.txtDrugSymptom)).setText("Paracetamol");
-        tap(home, R.id.radioIsToday);
+        tap(home, R.id.txtDrugSymptomDate);
+        press(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         tap(home, R.id.btnAdd);
         assertTrue(shown(home) instanceof AssignMemberFragment);
         ListView members = home.findViewById(R.id.listUnassignedMembers);
@@ -170,9 +181,16 @@ public class TabletJobsTest extends AppCase {
         ProfileTemperature[] history = db.getProfileTemperaturesUnsorted(userId, first.get_id());
         boolean noted = false;
         for (ProfileTemperature entry : history) {
-            noted |= "Paracetamol".equals(entry.get_drug_symptom()) && entry.get_temp_type() == 1;
+            noted |= "Paracetamol".equals(entry.get_drug_symptom()) && entry.get_temp_type() == 1
+                    && entry.get_time_taken().startsWith(SwaiveUtility.getCurrentIsoDateString().substring(0, 10));
         }
         assertTrue(noted);
+        assertTrue(shown(home) instanceof TemperatureFragment);
+        android.support.v4.view.ViewPager memberPager = home.findViewById(R.id.pagerMembers);
+        memberPager.setCurrentItem(1);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.pagerTemp).getVisibility());
+        memberPager.setCurrentItem(0);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.pagerTemp).getVisibility());
 
         action(home, R.id.btnSubmitIllness);
         assertTrue(shown(home) instanceof SubmitIllnessFragment);

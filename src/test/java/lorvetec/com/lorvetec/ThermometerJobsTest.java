@@ -151,6 +151,13 @@ public class ThermometerJobsTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user leaves the home screen and comes back to it. */
+    private static void leavesAndReturns(Activity home) {
+        ReflectionHelpers.callInstanceMethod(home, "onPause");
+        ReflectionHelpers.callInstanceMethod(home, "onResume");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The thermometer sends a reading: integer and tenth of a degree Fahrenheit. */
     private void measures(int whole, int tenth) {
         sends(fahrenheit, (byte) whole, (byte) tenth);
@@ -175,9 +182,12 @@ public class ThermometerJobsTest extends AppCase {
         assertEquals("2016-03-02 09:04:05", stored.get_temp_taken());
         assertArrayEquals(new byte[]{1, 0}, acknowledged);
 
+        int before = db.getUnassignedTemperatureCount();
+        leavesAndReturns(home);
         measures(101, 2);
         Temperature[] readings = db.getUnassignedTemperatures();
         assertEquals("101.2", readings[readings.length - 1].get_temperature());
+        assertEquals(before + 1, readings.length);
         assertEquals(readings.length + "", ((TextView) home.findViewById(android.R.id.tabs).findViewById(R.id.lblUnassignedCount)).getText().toString());
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT).contains("101.2"));
@@ -225,6 +235,7 @@ public class ThermometerJobsTest extends AppCase {
         home.getFragmentManager().executePendingTransactions();
         assertEquals("3", ((TextView) home.findViewById(R.id.lblCountdown)).getText().toString());
         int before = db.getUnassignedTemperatureCount();
+        leavesAndReturns(home);
         measures(100, 9);
         assertEquals(before + 1, db.getUnassignedTemperatureCount());
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);

@@ -17,6 +17,7 @@ import java.util.Date;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import lorvetec.com.lorvetec.Config.SwaiveConfig;
 import lorvetec.com.lorvetec.Helpers.SwaiveUtility;
@@ -118,7 +119,7 @@ public class MembersPagerAdapter extends PagerAdapter {
     private String calculatePeriod(Date dob, Date now) {
         DateTime today = new DateTime(now);
         DateTime birthdate = new DateTime(dob);
-        Period period = new Period(birthdate, today);
+        Period period = new Period(birthdate, today, PeriodType.yearMonthDay());
 
         // The Period fields are remainders after the larger units, not totals.
         int days = period.getDays(); // get leftover days

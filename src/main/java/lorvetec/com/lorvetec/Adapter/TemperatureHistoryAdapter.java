@@ -79,26 +79,26 @@ public class TemperatureHistoryAdapter extends ArrayAdapter<ProfileTemperature>{
     // NumberFormatException and breaks the row.
     Float curSeek = Float.parseFloat(profileTemperature.get_temperature());
 
-    // Colour bands by Fahrenheit value: 93.0–94.9 and 103.0–105.0 red, 95.0–97.4 and 100.5–102.9
-    // orange, 97.5–100.4 green. Values in the gaps between bands or outside 93–105 keep whatever
-    // colour the recycled view last had.
-    if (curSeek <= 94.9F && curSeek >= 93.0F) {
+    // Colour bands by Fahrenheit value: 93.0 up to 95.0 and from 103.0 red, 95.0 up to 97.5 and
+    // 100.5 up to 103.0 orange, 97.5 up to 100.5 green. Values below 93 keep whatever colour the
+    // recycled view last had.
+    if (curSeek < 95.0F && curSeek >= 93.0F) {
       lblTempValue.setTextColor(Color.argb(255, 179, 12, 46));
       lblDegree.setTextColor(Color.argb(255,179, 12, 46));
     }
-    if (curSeek <= 97.4F && curSeek >= 95.0F) {
+    if (curSeek < 97.5F && curSeek >= 95.0F) {
       lblTempValue.setTextColor(Color.argb(255, 235, 112, 9));
       lblDegree.setTextColor(Color.argb(255,235, 112, 9));
     }
-    if (curSeek <= 100.4F && curSeek >= 97.5F) {
+    if (curSeek < 100.5F && curSeek >= 97.5F) {
       lblTempValue.setTextColor(Color.argb(255, 0, 175,8));
       lblDegree.setTextColor(Color.argb(255,0, 175,8));
     }
-    if (curSeek <= 102.9F && curSeek >= 100.5F) {
+    if (curSeek < 103.0F && curSeek >= 100.5F) {
       lblTempValue.setTextColor(Color.argb(255, 235,112,9));
       lblDegree.setTextColor(Color.argb(255,235,112,9));
     }
-    if (curSeek <= 105.0F && curSeek >= 103.0F) {
+    if (curSeek >= 103.0F) {
       lblTempValue.setTextColor(Color.argb(255,179,12,46));
       lblDegree.setTextColor(Color.argb(255,179,12,46));
     }

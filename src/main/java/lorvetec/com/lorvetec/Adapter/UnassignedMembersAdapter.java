@@ -21,6 +21,7 @@ import java.util.Date;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import lorvetec.com.lorvetec.Config.SwaiveConfig;
 import lorvetec.com.lorvetec.Helpers.SwaiveUtility;
@@ -107,7 +108,7 @@ public class UnassignedMembersAdapter extends ArrayAdapter<UserProfile> {
     DateTime current = new DateTime(now);
     DateTime birth = new DateTime(dob);
 
-    Period period = new Period(birth, current);
+    Period period = new Period(birth, current, PeriodType.yearMonthDay());
 
     int days = period.getDays();
     int months = period.getMonths();

@@ -70,33 +70,33 @@ public class UnassignedTempPagerAdapter extends PagerAdapter {
     String degree = sharedPreferences.getString("TEMP_FORMAT", "F");
     lblTempDegree.setText("°"+degree);
 
-    // Bands are checked in ascending order and do not overlap. Gaps such as 94.95 match no band
+    // Bands are checked in ascending order and meet without gaps. Values below 93.0 match no band
     // and keep the baseline styling.
-    if (curSeek <= 94.9F && curSeek >= 93.0F) {
+    if (curSeek < 95.0F && curSeek >= 93.0F) {
       lblTempStatus.setText("Very Low");
       lblTempValue.setTextColor(Color.argb(255, 179, 12, 46));
       lblTempStatus.setTextColor(Color.argb(255,179, 12, 46));
       lblTempDegree.setTextColor(Color.argb(255,179, 12, 46));
     }
-    if (curSeek <= 97.4F && curSeek >= 95.0F) {
+    if (curSeek < 97.5F && curSeek >= 95.0F) {
       lblTempStatus.setText("Low");
       lblTempValue.setTextColor(Color.argb(255, 235, 112, 9));
       lblTempStatus.setTextColor(Color.argb(255,235, 112, 9));
       lblTempDegree.setTextColor(Color.argb(255,235, 112, 9));
     }
-    if (curSeek <= 100.4F && curSeek >= 97.5F) {
+    if (curSeek < 100.5F && curSeek >= 97.5F) {
       lblTempStatus.setText("Normal");
       lblTempValue.setTextColor(Color.argb(255, 0, 175,8));
       lblTempStatus.setTextColor(Color.argb(255,0, 175,8));
       lblTempDegree.setTextColor(Color.argb(255,0, 175,8));
     }
-    if (curSeek <= 102.9F && curSeek >= 100.5F) {
+    if (curSeek < 103.0F && curSeek >= 100.5F) {
       lblTempStatus.setText("High");
       lblTempValue.setTextColor(Color.argb(255, 235,112,9));
       lblTempStatus.setTextColor(Color.argb(255,235,112,9));
       lblTempDegree.setTextColor(Color.argb(255,235,112,9));
     }
-    if (curSeek <= 105.0F && curSeek >= 103.0F) {
+    if (curSeek >= 103.0F) {
       lblTempStatus.setText("Very High");
       lblTempValue.setTextColor(Color.argb(255,179,12,46));
       lblTempStatus.setTextColor(Color.argb(255,179,12,46));

@@ -877,11 +877,13 @@ public class DBManager extends SQLiteOpenHelper {
             request.setMethod("POST");
             request.setParam("userid", "" + user_id);
             request.setParam("temperature_id", "" + cloudId);
+            String signature = null;
             try {
-                HashConverter.hashMac("" + user_id);
+                signature = HashConverter.hashMac("" + user_id);
             } catch (SignatureException e) {
                 e.printStackTrace();
             }
+            request.setParam("signature", signature);
 
             // Send an async http request
             CloudSyncManager manager = new CloudSyncManager();

@@ -216,13 +216,12 @@ public class AddDrugSymptomFragment extends Fragment implements View.OnFocusChan
     }
 
     /**
-     * The calendar is reset to the current time, and the dialog starts ten years back. For
-     * example, opened in 2024 it shows 2014 on today's month and day.
+     * The calendar is reset to the current time, and the dialog starts on today's date.
      */
     private void triggerDatePicker() {
         calendar = Calendar.getInstance();
         new DatePickerDialog(getActivity(), datePickerListener, calendar
-                .get(Calendar.YEAR) - 10, calendar.get(Calendar.MONTH),
+                .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)).show();
 
     }

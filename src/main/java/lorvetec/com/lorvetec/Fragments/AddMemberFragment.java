@@ -284,7 +284,11 @@ public class AddMemberFragment extends Fragment implements View.OnTouchListener,
         cropIntent.putExtra("outputY", 160);
         cropIntent.putExtra("return-data", true);
 
-        startActivityForResult(cropIntent, RESULT_CROP);
+        try {
+            startActivityForResult(cropIntent, RESULT_CROP);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), R.string.crop_not_supported, Toast.LENGTH_SHORT).show();
+        }
 
     }
 

@@ -178,9 +178,8 @@ public class AssignMemberFragment extends Fragment implements AdapterView.OnItem
         }else{
             temperature.set_syncStatus("Local");
             temperature.set_temperature(CUR_TEMP);
-            // The time taken is the assignment time, not the time stored with the unassigned
-            // reading in CUR_TEMP_TAKEN.
-            temperature.set_time_taken(SwaiveUtility.getCurrentIsoDateString());
+            // The time taken is the time stored with the unassigned reading.
+            temperature.set_time_taken(CUR_TEMP_TAKEN);
             addTemperature(temperature);
         }
     }

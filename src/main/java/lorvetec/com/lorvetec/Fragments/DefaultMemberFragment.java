@@ -44,10 +44,11 @@ public class DefaultMemberFragment extends Fragment implements AdapterView.OnIte
     private int SEL_DEF_PROF_ID, SEL_DEF_PROF_CLOUD_ID;
     ArrayList<UserProfile> profiles;
 
-    public static DefaultMemberFragment newInstance(int cur_user_id, String cur_user_name) {
+    public static DefaultMemberFragment newInstance(int cur_user_id, String cur_user_name, String cur_user_email) {
         DefaultMemberFragment fragment = new DefaultMemberFragment();
         Bundle args = new Bundle();
         args.putString(ARG_CUR_USER_NAME, cur_user_name);
+        args.putString(ARG_CUR_USER_EMAIL, cur_user_email);
         args.putInt(ARG_CUR_USER_ID, cur_user_id);
         fragment.setArguments(args);
         return fragment;
@@ -58,8 +59,6 @@ public class DefaultMemberFragment extends Fragment implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             CUR_USER_NAME = getArguments().getString(ARG_CUR_USER_NAME);
-            // newInstance never puts an email, so this is null unless the arguments were filled
-            // some other way.
             CUR_USER_EMAIL = getArguments().getString(ARG_CUR_USER_EMAIL);
             CUR_USER_ID = getArguments().getInt(ARG_CUR_USER_ID);
         }
@@ -95,14 +94,13 @@ public class DefaultMemberFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Only one checkbox stays checked. getChildAt counts visible rows only, so this assumes
-        // every profile row is currently laid out; a scrolled or partly shown list gives null
-        // children.
-        for (int i = 0; i < profiles.size(); i++) {
+        // Only one checkbox stays checked. getChildAt counts visible rows only, from the first
+        // visible position.
+        for (int i = 0; i < parent.getChildCount(); i++) {
             CheckBox checkBox = (CheckBox) parent.getChildAt(i).findViewById(R.id.checkbox);
-            if (i == position) {
+            if (parent.getFirstVisiblePosition() + i == position) {
                 checkBox.setChecked(true);
-                UserProfile userProfile = profiles.get(i);
+                UserProfile userProfile = profiles.get(position);
                 storeDefaultProfile(userProfile);
 
             } else {

@@ -149,17 +149,19 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Null temperatures shows the "no record" text and leaves any earlier temperature pager and
-     * listener in place.
+     * Null temperatures hides the temperature pager and shows the "no record" text, leaving any
+     * earlier listener in place.
      */
     private void initTempPager(View view,int cur_prof_id){
         ProfileTemperature[] temperatures = dbManager.getProfileTemperatures(CUR_USER_ID,cur_prof_id);
         TextView txtNoRecord = (TextView)view.findViewById(R.id.txtNoRecord);
         if(temperatures != null){
             txtNoRecord.setVisibility(View.GONE);
+            view.findViewById(R.id.pagerTemp).setVisibility(View.VISIBLE);
             populateTempPager(view,temperatures);
         }else{
             txtNoRecord.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.pagerTemp).setVisibility(View.INVISIBLE);
         }
 
     }

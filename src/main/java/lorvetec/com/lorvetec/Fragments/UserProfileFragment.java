@@ -30,14 +30,11 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     public UserProfileFragment() {}
 
-    /**
-     * Only the name and id are stored, so CUR_USER_EMAIL is read back as null and the email field
-     * shows empty.
-     */
-    public static UserProfileFragment newInstance(int cur_user_id, String cur_user_name) {
+    public static UserProfileFragment newInstance(int cur_user_id, String cur_user_name, String cur_user_email) {
         UserProfileFragment fragment = new UserProfileFragment();
         Bundle args = new Bundle();
         args.putString(ARG_CUR_USER_NAME, cur_user_name);
+        args.putString(ARG_CUR_USER_EMAIL, cur_user_email);
         args.putInt(ARG_CUR_USER_ID, cur_user_id);
         fragment.setArguments(args);
         return fragment;

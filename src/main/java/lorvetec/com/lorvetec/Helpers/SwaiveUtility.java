@@ -49,15 +49,15 @@ public class SwaiveUtility {
         int red = Color.argb(255, 179, 12, 46), orange = Color.argb(255, 235, 112, 9), green = Color.argb(255, 0, 175, 8);
         String text = null;
         int color = 0;
-        if (f >= 93.0F && f <= 94.9F) {
+        if (f >= 93.0F && f < 95.0F) {
             text = "Very Low"; color = red;
-        } else if (f >= 95.0F && f <= 97.4F) {
+        } else if (f >= 95.0F && f < 97.5F) {
             text = "Low"; color = orange;
-        } else if (f >= 97.5F && f <= 100.4F) {
+        } else if (f >= 97.5F && f < 100.5F) {
             text = "Normal"; color = green;
-        } else if (f >= 100.5F && f <= 102.9F) {
+        } else if (f >= 100.5F && f < 103.0F) {
             text = "High"; color = orange;
-        } else if (f >= 103.0F && f <= 105.0F) {
+        } else if (f >= 103.0F) {
             text = "Very High"; color = red;
         }
         if (text != null) {

@@ -190,21 +190,21 @@ public class CanvasView extends View {
         float temp_distance = (distance - 93) * 10;
 
 
-        // Gaps such as 94.9 to 95 match no band, so the pointer keeps whatever color it last had.
-        if (curSeek <= 94.9f && curSeek >= 93 ) {
+        // Below 93 no band matches, so the pointer keeps whatever color it last had.
+        if (curSeek < 95f && curSeek >= 93 ) {
             paint.setColor(Color.argb(255, 179, 12, 46));
         }
-        if (curSeek <= 97.4f && curSeek >= 95) {
+        if (curSeek < 97.5f && curSeek >= 95) {
             paint.setColor(Color.argb(255, 235, 112, 9));
 
         }
-        if(curSeek <= 100.4f && curSeek >= 97.5f){
+        if(curSeek < 100.5f && curSeek >= 97.5f){
             paint.setColor(Color.argb(255, 0, 175, 8));
         }
-        if(curSeek <= 102.9f && curSeek >= 100.5f){
+        if(curSeek < 103f && curSeek >= 100.5f){
             paint.setColor(Color.argb(255, 235, 112, 9));
         }
-        if (curSeek <= 105 &&  curSeek >= 103){
+        if (curSeek >= 103){
             paint.setColor(Color.argb(255, 179, 12, 46));
         }
 

@@ -27,15 +27,17 @@ public class SwaiveUtilityTest {
     }
 
     @Test
-    public void temperatureBandsAndTheirGaps() {
+    public void temperatureBandsMeetWithoutGaps() {
         assertEquals("Very Low", band(93.0f));
         assertEquals("Low", band(97.4f));
         assertEquals("Normal", band(97.5f));
         assertEquals("Normal", band(100.4f));
         assertEquals("High", band(100.5f));
         assertEquals("Very High", band(105.0f));
-        assertEquals("unchanged", band(94.95f));
-        assertEquals("unchanged", band(105.1f));
+        assertEquals("Very Low", band(94.95f));
+        assertEquals("Low", band(97.45f));
+        assertEquals("Very High", band(105.1f));
+        assertEquals("unchanged", band(92.9f));
     }
 
     @Test
