@@ -70,38 +70,9 @@ public class UnassignedTempPagerAdapter extends PagerAdapter {
     String degree = sharedPreferences.getString("TEMP_FORMAT", "F");
     lblTempDegree.setText("°"+degree);
 
-    // Bands are checked in ascending order and meet without gaps. Values below 93.0 match no band
-    // and keep the baseline styling.
-    if (curSeek < 95.0F && curSeek >= 93.0F) {
-      lblTempStatus.setText("Very Low");
-      lblTempValue.setTextColor(Color.argb(255, 179, 12, 46));
-      lblTempStatus.setTextColor(Color.argb(255,179, 12, 46));
-      lblTempDegree.setTextColor(Color.argb(255,179, 12, 46));
-    }
-    if (curSeek < 97.5F && curSeek >= 95.0F) {
-      lblTempStatus.setText("Low");
-      lblTempValue.setTextColor(Color.argb(255, 235, 112, 9));
-      lblTempStatus.setTextColor(Color.argb(255,235, 112, 9));
-      lblTempDegree.setTextColor(Color.argb(255,235, 112, 9));
-    }
-    if (curSeek < 100.5F && curSeek >= 97.5F) {
-      lblTempStatus.setText("Normal");
-      lblTempValue.setTextColor(Color.argb(255, 0, 175,8));
-      lblTempStatus.setTextColor(Color.argb(255,0, 175,8));
-      lblTempDegree.setTextColor(Color.argb(255,0, 175,8));
-    }
-    if (curSeek < 103.0F && curSeek >= 100.5F) {
-      lblTempStatus.setText("High");
-      lblTempValue.setTextColor(Color.argb(255, 235,112,9));
-      lblTempStatus.setTextColor(Color.argb(255,235,112,9));
-      lblTempDegree.setTextColor(Color.argb(255,235,112,9));
-    }
-    if (curSeek >= 103.0F) {
-      lblTempStatus.setText("Very High");
-      lblTempValue.setTextColor(Color.argb(255,179,12,46));
-      lblTempStatus.setTextColor(Color.argb(255,179,12,46));
-      lblTempDegree.setTextColor(Color.argb(255,179,12,46));
-    }
+    // Bands by Fahrenheit value, shared with the assigned readings' pager. Values below 93.0 match
+    // no band and keep the baseline styling.
+    SwaiveUtility.assignTempColors(lblTempStatus, lblTempValue, curSeek, lblTempDegree);
 
     // Conversion happens after banding, so the status always reflects Fahrenheit thresholds.
     if(sharedPreferences.getString("TEMP_FORMAT", "F").equals("C")) {
