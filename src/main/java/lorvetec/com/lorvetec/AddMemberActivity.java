@@ -310,7 +310,10 @@ public class AddMemberActivity extends Activity{
                 case RESULT_CROP: // At the end of the crop action, the result will be handled by this case
                     Bundle extras = data.getExtras();
                     // The cropped bitmap comes back in the "data" extra because return-data was
-                    // requested.
+                    // requested; a crop app that ignores it returns no extras and no picture.
+                    if (extras == null) {
+                        break;
+                    }
                     Bitmap selectedBitmap = (Bitmap) extras.getParcelable("data");
                     imgUserProfile.setImageBitmap(selectedBitmap);
                     imgUserProfile.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -369,7 +372,7 @@ public class AddMemberActivity extends Activity{
     public void goToMain(){
         Intent membersINTENT = new Intent(this, SwaiveHomeActivity.class);
         membersINTENT.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        membersINTENT.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        membersINTENT.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(membersINTENT);
         finish();
     }

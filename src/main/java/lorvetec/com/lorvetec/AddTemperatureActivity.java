@@ -200,7 +200,7 @@ public class AddTemperatureActivity extends ActionBarActivity {
     private void goToHome() {
         Intent homeIntent = new Intent(this, SwaiveHomeActivity.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(homeIntent);
         finish();
     }
@@ -208,7 +208,7 @@ public class AddTemperatureActivity extends ActionBarActivity {
     private void goToMain() {
         Intent homeIntent = new Intent(this, SwaiveMainActivity.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(homeIntent);
         finish();
     }

@@ -240,7 +240,7 @@ public class AssignTemperatureActivity extends ActionBarActivity {
         Flags.setTAB_INDEX(0);
         Intent homeIntent = new Intent(this, SubmitIllnessActivity.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(homeIntent);
         finish();
     }
@@ -344,7 +344,7 @@ public class AssignTemperatureActivity extends ActionBarActivity {
 
         Intent homeIntent = new Intent(this, SwaiveHomeActivity.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(homeIntent);
 
 

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -52,6 +53,8 @@ public class BluetoothLeService extends Service {
     public static final String DEVICE_ALERT = "DEVICE_ALERT";
     public static final String DEVICE_ALERT_TYPE = "DEVICE_ALERT_TYPE";
     public static final String THERMOMETER_BRIGHTNESS = "THERMOMETER_BRIGHTNESS";
+    // The standard client characteristic configuration descriptor
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final IBinder mBinder=new LocalBinder();
     @Override
@@ -95,8 +98,14 @@ public class BluetoothLeService extends Service {
             Log.d(TAG, "Bluetooth Adapter Not Initialised");
             return;
         }
-        // Enables local delivery to onCharacteristicChanged. No descriptor is written here.
+        // Enables local delivery to onCharacteristicChanged, and asks the device to notify through
+        // the characteristic's client configuration descriptor.
         mBluetoothGatt.setCharacteristicNotification(charac, true);
+        BluetoothGattDescriptor descriptor = charac.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        if (descriptor != null) {
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            mBluetoothGatt.writeDescriptor(descriptor);
+        }
     }
 
     public void broadcastUpdate(final String action){
@@ -166,9 +175,9 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Requires initialise() to have returned true. mBluetoothGatt stays null until the connected
-     * callback assigns it, so a repeated call before then starts another connectGatt. The false
-     * argument asks for a direct connection rather than auto-connect.
+     * Requires initialise() to have returned true. The pending client is kept at once, so close()
+     * can release it and a repeated call does not start another connectGatt. The false argument
+     * asks for a direct connection rather than auto-connect.
      */
     public boolean connect(final BluetoothDevice device){
         if(mBluetoothAdapter==null){
@@ -177,7 +186,7 @@ public class BluetoothLeService extends Service {
         }
 
         if(mBluetoothGatt==null){
-            device.connectGatt(this,false,GattListener);
+            mBluetoothGatt = device.connectGatt(this,false,GattListener);
             mConnectionState=STATE_CONNECTING;
         }
         return true;
@@ -270,9 +279,7 @@ public class BluetoothLeService extends Service {
                 newAction=ACTION_GATT_CONNECTED;
                 mConnectionState=STATE_CONNECTED;
                 broadcastUpdate(newAction);
-                // Discovery is requested before mBluetoothGatt is assigned, and
-                // ACTION_GATT_CONNECTED has already been sent. A receiver acting at once on that
-                // broadcast can still hit the null guards. Wait for
+                // ACTION_GATT_CONNECTED is sent before discovery is requested. Wait for
                 // ACTION_GATT_SERVICES_DISCOVERED before using services.
                 gatt.discoverServices();
                 mBluetoothGatt=gatt;
@@ -280,8 +287,9 @@ public class BluetoothLeService extends Service {
             }
 
             if(newState==BluetoothGatt.STATE_DISCONNECTED){
-                // Clearing the field here lets the next connect() open a fresh connection instead
-                // of returning early.
+                // The client is released, and clearing the field lets the next connect() open a
+                // fresh connection instead of returning early.
+                gatt.close();
                 mBluetoothGatt=null;
                 newAction=ACTION_GATT_DISCONNECTED;
                 mConnectionState=STATE_DISCONNECTED;

@@ -72,7 +72,7 @@ public class ChangePasswordActivity extends Activity {
     private void goToAccount(){
         Intent accountIntent = new Intent(this,CloudSettingsActivity.class);
         accountIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        accountIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        accountIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(accountIntent);
         finish();
     }
@@ -134,7 +134,10 @@ public class ChangePasswordActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+        }
 
         // Returning true consumes every touch that reaches the activity.
         return true;
@@ -144,7 +147,7 @@ public class ChangePasswordActivity extends Activity {
     private void goToMain(){
         Intent homeIntent = new Intent(this,SwaiveHomeActivity.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Stored before startActivity so the value is already set when the home screen starts.
         Flags.setTAB_INDEX(4);
         startActivity(homeIntent);

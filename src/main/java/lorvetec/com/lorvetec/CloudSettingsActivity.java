@@ -339,7 +339,10 @@ public class CloudSettingsActivity extends Activity {
                 case RESULT_CROP:
                     Bundle extras = data.getExtras();
                     // The crop activity returns the bitmap inline under "data" because
-                    // "return-data" was set to true.
+                    // "return-data" was set to true; one that ignores it returns no extras.
+                    if (extras == null) {
+                        break;
+                    }
                     Bitmap selectedBitmap = extras.getParcelable("data");
                     imgUserProfileCloud.setImageBitmap(selectedBitmap);
                     imgUserProfileCloud.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -417,7 +420,7 @@ public class CloudSettingsActivity extends Activity {
         Intent settingsIntent = new Intent(this, SwaiveHomeActivity.class);
 
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 
         // Must be set before startActivity so the home screen opens on tab 4 (settings).

@@ -91,8 +91,9 @@ public class CreateAccountActivity extends Activity {
             ArrayList<String> countryList = new ArrayList<>();
             countriesList = new ArrayMap<>();
 
-            //ADD USA TO THE TOP OF THE LIST :
-            countryList.add("United States");
+            //ADD USA TO THE TOP OF THE LIST, NAMED IN THE DEVICE LANGUAGE AS THE MAP'S KEYS ARE :
+            String unitedStates = new Locale("", "US").getDisplayCountry();
+            countryList.add(unitedStates);
             for (String countryCode : COUNTRIES) {
                 Locale locale = new Locale("", countryCode);
 
@@ -109,7 +110,7 @@ public class CreateAccountActivity extends Activity {
             spinnerCountry.setAdapter(countryAdapter);
 
             //SET DEFAULT VALUE TO US ::
-            spinnerCountry.setSelection(countryList.indexOf("United States"));
+            spinnerCountry.setSelection(countryList.indexOf(unitedStates));
 
         }else{
             //HIDE THE COUNTRY SELECTION SPINNER
@@ -370,7 +371,10 @@ public class CreateAccountActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+        }
         return true;
     }
 

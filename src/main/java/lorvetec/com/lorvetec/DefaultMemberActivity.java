@@ -99,6 +99,7 @@ public class DefaultMemberActivity extends ActionBarActivity {
                             editor.putInt("SWAIVE_DEFAULT_PROF_ID", SEL_DEF_PROF_ID).apply();
                         }else{
                             SEL_DEF_PROF_ID = userProfile.get_id();
+                            SEL_DEF_PROF_CLOUD_ID = 0;
 
                             editor = sharedPreferences.edit();
                             editor.putInt("SWAIVE_DEFAULT_PROF_ID", SEL_DEF_PROF_ID).apply();
@@ -115,7 +116,7 @@ public class DefaultMemberActivity extends ActionBarActivity {
     public void goBackToHome(){
         Intent settingsIntent = new Intent(this, SwaiveHomeActivity.class);
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Flags.setTAB_INDEX(4);
         startActivity(settingsIntent);
         finish();

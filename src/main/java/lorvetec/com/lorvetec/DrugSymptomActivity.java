@@ -272,10 +272,10 @@ public class DrugSymptomActivity extends ActionBarActivity {
                     Intent intentAssign = new Intent(DrugSymptomActivity.this,AssignTemperatureActivity.class);
                     intentAssign.putExtra("IS_DRUG_SYMPTOM", true);
                     SwaiveConfig.setStoredTemperature(profTemp);
-                    // setFlags replaces the earlier flags instead of adding to them, so only
-                    // FLAG_ACTIVITY_REORDER_TO_FRONT is in effect here.
+                    // Android ignores FLAG_ACTIVITY_REORDER_TO_FRONT beside CLEAR_TOP, so
+                    // CLEAR_TOP decides here.
                     intentAssign.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intentAssign.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intentAssign.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intentAssign);
                     finish();
                 }
@@ -302,8 +302,8 @@ public class DrugSymptomActivity extends ActionBarActivity {
         // Tab index 1 tells the home screen which bottom tab to show.
         Flags.setTAB_INDEX(1);
         backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // As above, the second setFlags overwrites CLEAR_TOP.
-        backIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        // As above, CLEAR_TOP decides.
+        backIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(backIntent);
         finish();
     }

@@ -161,11 +161,9 @@ public class EditMemberActivity extends ActionBarActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // The picker opens ten years before the calendar's year, giving a starting
-                    // point for a date of birth. Once a date is picked, it starts from that date
-                    // minus ten years.
+                    // The picker opens on the date of birth shown, the member's or the one picked.
                     new DatePickerDialog(EditMemberActivity.this,
-                            datePickerDialog , calendar.get(Calendar.YEAR) - 10,
+                            datePickerDialog , calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH)).show();
                 }
@@ -176,7 +174,7 @@ public class EditMemberActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 new DatePickerDialog(EditMemberActivity.this,
-                        datePickerDialog , calendar.get(Calendar.YEAR) - 10,
+                        datePickerDialog , calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -201,6 +199,7 @@ public class EditMemberActivity extends ActionBarActivity {
             e.printStackTrace();
         }
         dob = formatter2.format(d);
+        calendar.setTime(d);
         txtMemberDOB.setText(dateFormat.format(d));
 
 
@@ -347,7 +346,10 @@ public class EditMemberActivity extends ActionBarActivity {
                     break;
                 case RESULT_CROP:
                     // The crop intent requested return-data, so the bitmap arrives in the extras
-                    // under "data".
+                    // under "data"; a crop app that ignores it returns none.
+                    if (data.getExtras() == null) {
+                        break;
+                    }
                     Bitmap selectedBitmap = data.getExtras().getParcelable("data");
                     imgUserProfile.setImageBitmap(selectedBitmap);
                     imgUserProfile.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -402,9 +404,8 @@ public class EditMemberActivity extends ActionBarActivity {
 
         Intent membersINTENT = new Intent(EditMemberActivity.this,SwaiveHomeActivity.class);
         userFg.setTAB_INDEX(3);
-         // The second setFlags replaces CLEAR_TOP, leaving only REORDER_TO_FRONT.
          membersINTENT.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-         membersINTENT.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+         membersINTENT.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(membersINTENT);
         finish();
     }

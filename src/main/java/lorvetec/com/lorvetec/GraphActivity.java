@@ -300,7 +300,9 @@ public class GraphActivity extends ActionBarActivity {
                             // Remove selected items following the ids
                             SparseBooleanArray selected = historyAdapter
                                     .getSelectedTemperatureId();
-                            for (int i = 0; i < selected.size(); i++) {
+                            // From the last position, so a removal never moves a row still to be
+                            // removed.
+                            for (int i = selected.size() - 1; i >= 0; i--) {
                                 if (selected.valueAt(i)) {
                                     ProfileTemperature selectedItem = (ProfileTemperature) historyAdapter
                                             .getItem(selected.keyAt(i));

@@ -112,7 +112,6 @@ public class GraphViewActivity extends ActionBarActivity {
 
         leftAxis.setDrawLimitLinesBehindData(true);
 
-        // the limit lines are configured but not added to the axis
         LimitLine very_high = new LimitLine(103f, "Very High");
         very_high.setLineWidth(2f);
         very_high.enableDashedLine(10f, 10f, 0f);
@@ -144,6 +143,11 @@ public class GraphViewActivity extends ActionBarActivity {
         very_low.setTextColor(Color.argb(255, 179, 12, 46));
         very_low.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
         very_low.setTextSize(10f);
+
+        leftAxis.addLimitLine(very_high);
+        leftAxis.addLimitLine(high);
+        leftAxis.addLimitLine(low);
+        leftAxis.addLimitLine(very_low);
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);
@@ -218,7 +222,9 @@ public class GraphViewActivity extends ActionBarActivity {
             try {
                 date = fmt.parse(profileTemperature.get_time_taken());
             } catch (ParseException e) {
+                // A time that does not parse places the reading on no day.
                 e.printStackTrace();
+                continue;
             }
             // Labels like "3 Mar" must match the strings from getLast7Days exactly, or the reading
             // is dropped by the contains check.

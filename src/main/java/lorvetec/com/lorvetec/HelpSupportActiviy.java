@@ -55,9 +55,8 @@ public class HelpSupportActiviy extends Activity {
         Intent settingsIntent = new Intent(HelpSupportActiviy.this, SwaiveHomeActivity.class);
         Flags.setTAB_INDEX(4);
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // setFlags replaces rather than adds, so only REORDER_TO_FRONT takes effect and the
-        // CLEAR_TOP above is discarded.
-        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        // Android ignores REORDER_TO_FRONT beside the CLEAR_TOP above, so CLEAR_TOP decides.
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(settingsIntent);
         finish();
     }

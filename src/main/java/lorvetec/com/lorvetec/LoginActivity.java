@@ -179,10 +179,7 @@ public class LoginActivity extends Activity {
 
             String sickWeatherResponse;
             String content = null;
-
-            // The local database is cleared before the login result is known, so a failed or
-            // offline login still leaves it empty.
-            dbManager.clearDB();
+            List<Illness> illnessList = null;
 
             RequestManager sickWeather= new RequestManager();
             sickWeather.setMethod("GET");
@@ -195,8 +192,7 @@ public class LoginActivity extends Activity {
                 // when illnesses could not be loaded.
                 sickWeatherResponse= HttpManager.getWebData(sickWeather);
                 if (sickWeatherResponse!=null) {
-                    List<Illness> illnessList = IllnessParser.parseIllnessAsArray(sickWeatherResponse);
-                    dbManager.insertIllnesses(illnessList);
+                    illnessList = IllnessParser.parseIllnessAsArray(sickWeatherResponse);
                 }else{
                     runOnUiThread(new Runnable() {
                         @Override
@@ -220,6 +216,11 @@ public class LoginActivity extends Activity {
                 if (content != null) {
                     String status = JsonParser.getJsonStatus(content);
                     if (status.toUpperCase().equals("SUCCESS")) {
+
+                        // The local database is cleared only once the login has succeeded, and
+                        // then takes the illnesses fetched above.
+                        dbManager.clearDB();
+                        dbManager.insertIllnesses(illnessList);
 
                         try {
 
@@ -281,8 +282,7 @@ public class LoginActivity extends Activity {
                         Log.d(TAG, content2);
 
                         // If content2 is null, getJsonStatus or toUpperCase may throw; the outer
-                        // catch then shows the network error toast, and the login response is
-                        // still returned.
+                        // catch then shows the network error toast and the login stops there.
                         status = JsonParser.getJsonStatus(content2);
 
                         if (status.toUpperCase().equals("SUCCESS")) {
@@ -315,6 +315,7 @@ public class LoginActivity extends Activity {
                 }
 
             } catch (Exception e) {
+                content = null;
                 runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -323,8 +324,7 @@ public class LoginActivity extends Activity {
                 });
             }
 
-            // Returns the login response, not the profile response, even when the profile steps
-            // failed.
+            // Returns the login response, not the profile response; null when a step above threw.
             return content;
         }
 
@@ -388,7 +388,7 @@ public class LoginActivity extends Activity {
                     try{
                         editor.putString("LOGGED_IN_USER_PHONE",jsonArray.getJSONObject(i).getString("phone_no"));
 
-                    }catch (NullPointerException e){
+                    }catch (NullPointerException | JSONException e){
                         Log.d(TAG,"No Phone Number Found, Resetted to Nothing");
                         editor.putString("LOGGED_IN_USER_PHONE","NOTHING");
                     }

@@ -221,9 +221,9 @@ public class MembersActivity extends Activity {
                     case R.id.delete:
 
                         SparseBooleanArray positions=membersAdapter.getSelectedMembersId();
-                        // Selection keys are adapter positions. Removing items while looping can
-                        // make later keys point at different rows.
-                        for(int i=0;i<positions.size();i++){
+                        // Selection keys are adapter positions, taken from the last, so a removal
+                        // never moves a row still to be removed.
+                        for(int i=positions.size()-1;i>=0;i--){
                             if(positions.valueAt(i)){
 
                                 UserProfile userProfile=(UserProfile)membersAdapter.getItem(positions.keyAt(i));

@@ -233,6 +233,7 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
     private boolean DEVICE_CONNECTED = false;
     private boolean mServiceRegistered = false;
     private boolean mReceiverRegistered = false;
+    private ScanCallback mScanCallback;
 
     public static int getTabIndex() {
         return tabIndex;
@@ -676,8 +677,7 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
         if (SHealthConnect.isSHealthConnected) {
             SHealthConnect.disconnectService();
         }
-        // Only the pre-Lollipop scan is stopped here. The Lollipop scanner callback has no
-        // matching stopScan.
+        // The pre-Lollipop scan is stopped here, the Lollipop one below.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             stopLeScan();
         }
@@ -689,10 +689,15 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
         }
         mBluetoothLeService = null;
         SwaiveConfig.DEVICE_CONNECTED = false;
-        if (isBluetoothSupported) {
-            // The guard is isBluetoothSupported, which equals the BLE flag that onResume checks
-            // before registering, so it matches the register call.
+        if (mReceiverRegistered) {
             unregisterReceiver(BLEDataReceiver);
+        }
+        if (mScanCallback != null && mBluetoothAdapter.isEnabled()) {
+            mBLEScanner.stopScan(mScanCallback);
+        }
+        // The updates are otherwise removed only once a SickScore has been read.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
         }
     }
 
@@ -769,9 +774,12 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if(mBLEScanner != null) {
                     Log.i(TAG, "Starting BLE Scan");
-                    // Every call registers a new anonymous callback, and none of them is ever
-                    // stopped.
-                    mBLEScanner.startScan(scanFilters, scanSettings, new ScanCallback() {
+                    // The scan started on an earlier resume is stopped first; onDestroy stops the
+                    // last one.
+                    if (mScanCallback != null) {
+                        mBLEScanner.stopScan(mScanCallback);
+                    }
+                    mBLEScanner.startScan(scanFilters, scanSettings, mScanCallback = new ScanCallback() {
                         @Override
                         public void onBatchScanResults(List<ScanResult> results) {
                             super.onBatchScanResults(results);
@@ -801,7 +809,9 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
                                     bindService(bleServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
                                     mServiceRegistered = true;
                                 } else {
-                                    if (mDevice.getName().equals(btDevice.getName())) {
+                                    // The scan goes on while connected: only a disconnected
+                                    // thermometer is bound again, to reconnect.
+                                    if (mDevice.getName().equals(btDevice.getName()) && !DEVICE_CONNECTED) {
                                         // The unbind can throw IllegalArgumentException if the
                                         // connection was not bound. The catch skips the rebind,
                                         // and the flag stays as it was.
@@ -1123,7 +1133,7 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
         String flTemperature = temperature + "." + temperature2;
         // The century is fixed as 20. For example, year byte 0x10 gives 2016 and year byte 1 gives
         // 2001.
-        String date = day + "-" + month + "-20" + year + " " + hour + ":" + minute + ":" + second;
+        String date = day + "-" + month + "-" + (2000 + year) + " " + hour + ":" + minute + ":" + second;
         storeTemperature(flTemperature, date, year, deviceTimeDifference);
 
         mBluetoothLeService.writeCharacteristic(ThermometerData.HEALTH_THERMOMETER_SERVICE,

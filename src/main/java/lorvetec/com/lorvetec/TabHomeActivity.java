@@ -102,6 +102,7 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
     private boolean DEVICE_CONNECTED = false;
     private boolean mServiceRegistered = false; //To Keep Track of Service Registration
     private boolean mReceiverRegistered = false;
+    private ScanCallback mScanCallback;
     private boolean isBluetoothSupported;
     private boolean isBLESupported;
     private Bundle dataBundle;
@@ -260,9 +261,16 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
         mBluetoothLeService = null;
         SwaiveConfig.DEVICE_CONNECTED = false;
 
-        if (isBluetoothSupported) {
+        if (mReceiverRegistered) {
             unregisterReceiver(BLEDataReceiver);
         }
+        if (mScanCallback != null && mBluetoothAdapter.isEnabled()) {
+            mBLEScanner.stopScan(mScanCallback);
+        }
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(locationListener);
+        }
+        timer.shutdown();
     }
 
     @Override
@@ -909,7 +917,7 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
         timer = new ScheduledThreadPoolExecutor(1);
         // The task repeats until it sees a location. It then posts the request once and shuts the
         // executor down, so no further requests follow.
-        timer.scheduleAtFixedRate(myTask, 500, 500, TimeUnit.MICROSECONDS);
+        timer.scheduleAtFixedRate(myTask, 500, 500, TimeUnit.MILLISECONDS);
     }
 
 
@@ -957,11 +965,11 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
         if (checkGPSStatus()) {
             // A minimum time and distance of 0 deliver every GPS update to locationListener, and
             // that keeps currentLocation fresh for the timer.
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
             if (mLocationManager != null) {
                 // A last known fix, if there is one, lets the sick-score timer fire without
                 // waiting for a new update.
                 if (checkGPSPermission()) {
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
                     final Location currentGPSLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (currentGPSLocation != null) {
                         Log.d("LocationListener", "Lask Known Location : " + currentGPSLocation.getLongitude());
@@ -1104,7 +1112,11 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
 
     private void initScanCallback() {
         Log.i(TAG, "Starting BLE Scan");
-        mBLEScanner.startScan(scanFilters, scanSettings, new ScanCallback() {
+        // The scan started on an earlier resume is stopped first; onDestroy stops the last one.
+        if (mScanCallback != null) {
+            mBLEScanner.stopScan(mScanCallback);
+        }
+        mBLEScanner.startScan(scanFilters, scanSettings, mScanCallback = new ScanCallback() {
             @Override
             public void onBatchScanResults(List<ScanResult> results) {
                 super.onBatchScanResults(results);
@@ -1132,7 +1144,9 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
                         bindService(bleServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
                         mServiceRegistered = true;
                     } else {
-                        if (mDevice.getName().equals(device.getName())) {
+                        // The scan goes on while connected: only a disconnected thermometer is
+                        // bound again, to reconnect.
+                        if (mDevice.getName().equals(device.getName()) && !DEVICE_CONNECTED) {
                             unbindService(mServiceConnection);
                             mServiceRegistered = false;
                             Intent bleServiceIntent = new Intent(TabHomeActivity.this, BluetoothLeService.class);
@@ -1408,9 +1422,9 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
             // The fields are joined as text, not added. For example, "25" and "05" become 37 and
             // 5, giving "37.5", but "0A" as the second field gives "37.10".
             String flTemperature = temperature + "." + temperature2;
-            // The year is "20" plus the decimal value with no padding. For example, hex "18" gives
-            // 24 and "2024", while a value of 1 gives "201".
-            String date = day + "-" + month + "-20" + year + " " + hour + ":" + minute + ":" + second;
+            // The year is 2000 plus the two-digit value. For example, hex "18" gives 24 and "2024",
+            // and a value of 1 gives "2001".
+            String date = day + "-" + month + "-" + (2000 + year) + " " + hour + ":" + minute + ":" + second;
 
             storeTemperature(flTemperature, date, year, deviceTimeDifference);
             mBluetoothLeService.writeCharacteristic(ThermometerData.HEALTH_THERMOMETER_SERVICE, ThermometerData.TEMPERATURE_MEASUREMENT_CHAR, dataByte);

@@ -267,7 +267,7 @@ public class TemperatureActivity extends ActionBarActivity {
         alertDialog.setTitle(R.string.swaive_thermometer);
 
         View dialogView = inflater.inflate(R.layout.alert_hardware_request, null);
-        alertDialog.setView(inflater.inflate(R.layout.alert_hardware_request, null));
+        alertDialog.setView(dialogView);
 
         final Switch bluetoothSwitch = (Switch) dialogView.findViewById(R.id.switchBluetooth);
         final Switch gpsSwitch = (Switch) dialogView.findViewById(R.id.switchGPS);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +44,14 @@ public class AccountJobsTest extends AppCase {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void createAccountGoesOnToAddAMember() {
         String email = newEmail();
         Activity create = fillCreateAccount(email, "secret1", "secret1");
         waitForScreen(create);
         assertEquals(AddMemberActivity.class, follow(create).getClass());
         assertEquals(email, prefs().getString("LOGGED_IN_USEREMAIL", null));
+        assertEquals("US", prefs().getString("LOGGED_IN_USER_COUNTRY_CODE", null));
         try (Cursor user = db.getReadableDatabase().rawQuery("SELECT password FROM st_users WHERE email = ?", new String[]{email})) {
             user.moveToFirst();
             assertEquals(hash("secret1"), user.getString(0));
@@ -92,12 +95,22 @@ public class AccountJobsTest extends AppCase {
     public void loginRefusesWrongAndShortPasswords() throws Exception {
         String email = newEmail();
         signUp(email, "secret1");
+        db.addUserProfile(new UserProfile(0, 0, 900, "Kept", "2019-01-01", "sample.jpg", "2019-01-01 10:00:00", null), 900);
         Activity login = logIn(email, "wrong12", false);
         waitFor(() -> "Failed".equals(lastToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(1, db.getUserProfilesCount(900));
 
         logIn(email, "short", false);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_login), lastToast());
+    }
+
+    @Test
+    public void aLoginAnswerWithoutAPhoneNumberIsStillStored() {
+        start(LoginActivity.class).loginResult("{\"status\":\"SUCCESS\",\"msg\":\"\",\"result\":[{\"id\":7,\"name\":\"Ann\","
+                + "\"email\":\"ann@example.com\",\"temp_unit\":0,\"default_profile_id\":\"0\"}]}");
+        assertEquals(7, prefs().getInt("LOGGED_IN_USERID", 0));
+        assertEquals("NOTHING", prefs().getString("LOGGED_IN_USER_PHONE", null));
     }
 
     @Test
@@ -158,6 +171,11 @@ public class AccountJobsTest extends AppCase {
         int userId = signUp(email, "secret1");
         loggedIn(userId, email);
         Activity change = start(ChangePasswordActivity.class);
+        if (change.getCurrentFocus() != null) {
+            change.getCurrentFocus().clearFocus();
+        }
+        assertNull(change.getCurrentFocus());
+        assertTrue(change.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0)));
         type(change, R.id.txtOldPassword, "wrong12");
         type(change, R.id.txtNewPassword, "secret2");
         type(change, R.id.txtNewPasswordRetype, "secret2");
@@ -210,5 +228,16 @@ public class AccountJobsTest extends AppCase {
         prefs().edit().clear().commit();
         waitForScreen(logIn(email, "secret1", false));
         assertEquals(db.getUserProfileIDFromCloudID(max.get_cloudId()), prefs().getInt("SWAIVE_DEFAULT_PROF_ID", 0));
+
+        // Max, then Ida, kept on this phone only: the cloud is told of no default member.
+        db.addUserProfile(new UserProfile(0, 0, userId, "Ida", "2019-01-01", "sample.jpg", "2019-01-01 10:00:00", null), userId);
+        choose = start(DefaultMemberActivity.class);
+        list = choose.findViewById(R.id.listMembers);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        click(choose, R.id.btnDone);
+        waitForScreen(choose);
+        login = cloud("/login", "email", email, "password", hash("secret1"));
+        assertEquals("0", new JSONObject(login).getJSONArray("result").getJSONObject(0).getString("default_profile_id"));
     }
 }

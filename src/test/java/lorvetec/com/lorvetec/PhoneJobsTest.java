@@ -64,16 +64,14 @@ public class PhoneJobsTest extends AppCase {
         return follow(home);
     }
 
-    private static Bitmap pickAndCropPhoto(Activity screen, int photoView) {
+    /** Picks a photo from the gallery; the crop app answers with the given result. */
+    private static void pickAndCropPhoto(Activity screen, int photoView, Intent cropped) {
         click(screen, photoView);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("picturePath", "/sdcard/p.jpg"));
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Bitmap cropped = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(0xFF00AF08);
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        return cropped;
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, cropped);
     }
 
     /** Ticks a row of a multi-choice list and taps an item of its action mode. */
@@ -104,7 +102,8 @@ public class PhoneJobsTest extends AppCase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2018, 4, 1);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        pickAndCropPhoto(add, R.id.imgUserProfile);
+        pickAndCropPhoto(add, R.id.imgUserProfile, new Intent());
+        pickAndCropPhoto(add, R.id.imgUserProfile, new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
         click(add, R.id.btnAddMember);
         waitForScreen(add);
         follow(add);
@@ -123,8 +122,13 @@ public class PhoneJobsTest extends AppCase {
         chooseAndAct(list, 0, R.id.edit);
         Activity edit = follow(MembersActivity.membersActivity);
         type(edit, R.id.txtMemberName, "Samuel");
+        for (int twice = 0; twice < 2; twice++) {
+            click(edit, R.id.txtMemberDOB);
+            press(AlertDialog.BUTTON_POSITIVE);
+        }
         click(edit, R.id.btnUpdate);
         waitFor(() -> cloud("/cloudProfile", "userid", "" + userId).contains("\"name\":\"Samuel\""));
+        assertEquals("2015-03-20", member("Samuel").get_dob());
         waitForScreen(edit);
 
         UserProfile local = new UserProfile(0, 0, userId, "Ida", "null", "sample.jpg", "2019-01-01 10:00:00", null);
@@ -138,7 +142,7 @@ public class PhoneJobsTest extends AppCase {
         assertEquals(SwaiveUtility.getCurrentIsoDateString().substring(0, 10), member("Ida").get_dob());
         showTab(0);
         list = showTab(3).findViewById(R.id.listMembers);
-        chooseAndAct(list, 0, R.id.delete);
+        list.setItemChecked(1, true);
         chooseAndAct(list, 0, R.id.delete);
         assertEquals(0, db.getUserProfilesCount(userId));
         waitFor(() -> !cloud("/cloudProfile", "userid", "" + userId).contains("Samuel"));
@@ -226,16 +230,19 @@ public class PhoneJobsTest extends AppCase {
     @Test
     public void historyTabDeletesSelectedReadingsAndSharesTheScreen() throws Exception {
         home();
+        db.addProfileTemperature(new ProfileTemperature(0, 0, userId, member("Sam").get_id(), "2016-01-06 08:00:00", "99.5", "noimg"));
         showTab(1);
         GraphActivity history = GraphActivity.graphActivity;
+        waitFor(() -> SwaiveUtility.loadCacheImage(member("Sam").get_profileImage()) != null);
         ListView list = history.findViewById(R.id.listHistoryTemperature);
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
 
         click(history, R.id.btnShareAction);
         Intent chooser = shadowOf(history).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Swaive/.data/temp.csv").exists());
 
+        list.setItemChecked(1, true);
         chooseAndAct(list, 0, R.id.delete);
         assertEquals(0, list.getCount());
         waitFor(() -> !cloud("/cloudProfile", "userid", "" + userId).contains("98.6"));
@@ -247,6 +254,7 @@ public class PhoneJobsTest extends AppCase {
         UserProfile sam = member("Sam");
         ProfileTemperature today = new ProfileTemperature(0, 0, userId, sam.get_id(), SwaiveUtility.getCurrentIsoDateString(), "103.5", "noimg");
         db.addProfileTemperature(today);
+        db.addProfileTemperature(new ProfileTemperature(0, 0, userId, sam.get_id(), "2016-01-06", "99.5", "noimg"));
         showTab(1);
         Configuration landscape = new Configuration(home.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -1,6 +1,7 @@
 package lorvetec.com.lorvetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import lorvetec.com.lorvetec.DBManager.DBManager;
@@ -147,7 +150,7 @@ public class SickWeatherJobsTest extends AppCase {
         loggedIn(signUp(email, "secret1"), email);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        start(SwaiveHomeActivity.class);
+        ActivityController<SwaiveHomeActivity> home = Robolectric.buildActivity(SwaiveHomeActivity.class).setup();
         // The fetch runs on AsyncTask's serial executor: once a later task has run, it is over.
         java.util.concurrent.CountDownLatch over = new java.util.concurrent.CountDownLatch(1);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(over::countDown);
@@ -155,5 +158,9 @@ public class SickWeatherJobsTest extends AppCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(IllnessParser.illnessNames);
         assertEquals(View.INVISIBLE, showTab(0).findViewById(R.id.txtSickScore).getVisibility());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        home.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +24,9 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.samsung.android.sdk.healthdata.HealthDataStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -216,6 +221,24 @@ public class TabletJobsTest extends AppCase {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(SwaiveMainActivity.class, follow(home).getClass());
         assertEquals(SwaiveMainActivity.class, follow(start(SwaiveSplashActivity.class)).getClass());
+    }
+
+    @Test
+    public void withBluetoothButNotLeAndLocationFirstRefusedTheTabletOpensAndClosesCleanly() throws Exception {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(packages).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        email = newEmail();
+        loggedIn(signUp(email, "secret1"), email);
+        ActivityController<TabHomeActivity> tablet = Robolectric.buildActivity(TabHomeActivity.class).setup();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        located(-30, 20);
+        tablet.pause().resume();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        tablet.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
@@ -77,15 +78,25 @@ public class ThermometerJobsTest extends AppCase {
 
         device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("SWT1A");
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings_CALLBACK_ALL, new ScanResult(device, null, -50, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        advertises();
         gatt = shadowOf(device).getBluetoothGatts().get(0);
         return home;
     }
 
+    /** The scan finds the thermometer. */
+    private void advertises() {
+        for (ScanCallback callback : scans()) {
+            callback.onScanResult(ScanSettings_CALLBACK_ALL, new ScanResult(device, null, -50, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static java.util.Set<ScanCallback> scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+    }
+
     private static final int ScanSettings_CALLBACK_ALL = 1;
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private byte[] acknowledged;
     private BluetoothGattCharacteristic alert, fahrenheit, measurement, dateTime, realTime, type, brightness;
 
@@ -102,6 +113,7 @@ public class ThermometerJobsTest extends AppCase {
         BluetoothGattService health = new BluetoothGattService(ThermometerData.HEALTH_THERMOMETER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         type = characteristic(health, ThermometerData.TEMPERATURE_TYPE_CHAR, (byte) 0);
         fahrenheit = characteristic(health, ThermometerData.TEMPERATURE_FAHRENHEIT_CHAR, (byte) 0, (byte) 0);
+        fahrenheit.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         alert = characteristic(health, ThermometerData.NEW_ALERT_CHAR, (byte) 0);
         measurement = characteristic(health, ThermometerData.TEMPERATURE_MEASUREMENT_CHAR,
                 (byte) 1, (byte) 0, (byte) 0x62, (byte) 6, (byte) 5, (byte) 4, (byte) 9, (byte) 2, (byte) 0, (byte) 3, (byte) 16);
@@ -165,12 +177,17 @@ public class ThermometerJobsTest extends AppCase {
 
     @Test
     public void theThermometerIsFoundConnectedAndLetGo() throws Exception {
-        connectedHome();
+        Activity home = connectedHome();
         thermometerConnects(0);
         assertTrue(SwaiveConfig.DEVICE_CONNECTED);
+        leavesAndReturns(home);
+        assertEquals(1, scans().size());
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SwaiveConfig.DEVICE_CONNECTED);
+        assertTrue(shadowOf(gatt).isClosed());
+        ReflectionHelpers.callInstanceMethod(home, "onDestroy");
+        assertTrue(scans().isEmpty());
     }
 
     @Test
@@ -181,6 +198,7 @@ public class ThermometerJobsTest extends AppCase {
         assertEquals("98.6", stored.get_temperature());
         assertEquals("2016-03-02 09:04:05", stored.get_temp_taken());
         assertArrayEquals(new byte[]{1, 0}, acknowledged);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, fahrenheit.getDescriptor(CLIENT_CONFIG).getValue());
 
         int before = db.getUnassignedTemperatureCount();
         leavesAndReturns(home);
@@ -221,6 +239,10 @@ public class ThermometerJobsTest extends AppCase {
         connectedHome();
         thermometerConnects(0);
         assertArrayEquals(new byte[]{0}, realTime.getValue());
+
+        // A reading stored in the year byte 1, as a reset clock counts, is from 2001.
+        sends(measurement, (byte) 1, (byte) 0, (byte) 0x62, (byte) 6, (byte) 5, (byte) 4, (byte) 9, (byte) 2, (byte) 0, (byte) 3, (byte) 1);
+        assertTrue(java.util.Arrays.stream(db.getUnassignedTemperatures()).anyMatch(t -> t.get_temp_taken().startsWith("2001-03-02")));
     }
 
     @Test

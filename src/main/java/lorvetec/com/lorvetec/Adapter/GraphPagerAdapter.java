@@ -75,12 +75,13 @@ public class GraphPagerAdapter extends PagerAdapter {
                         profileContainer.userProfile = userProfile;
                         profileContainer.view = view;
                         profileContainer.image_name = userProfile.get_profileImage();
-                        // When online, nothing is set here, so the view keeps whatever image the
-                        // layout defines.
+                        // When online, the image is fetched, cached and then shown.
                         if (!SwaiveUtility.isOnline(context)) {
                             // set noimage
                             imgGraphUser = (RoundedImageView) view.findViewById(R.id.imgGraphUser);
                             imgGraphUser.setImageResource(R.drawable.noimage);
+                        } else {
+                            new ImageLoader().execute(profileContainer);
                         }
 
                     } else {

@@ -142,7 +142,7 @@ public class AddMemberFragment extends Fragment implements View.OnTouchListener,
 
         if (!validator.isNameValid(memberName)) {
             txtMemberName.setError("Invalid Name");
-        } else if (memberDOB.isEmpty() || memberDOB.length() < 3) {
+        } else if (memberDOB.isEmpty() || memberDOB.length() < 3 || dob == null) {
             txtMemberDOB.setError("Choose DOB");
         } else {
             UserProfile profile = new UserProfile();
@@ -240,7 +240,10 @@ public class AddMemberFragment extends Fragment implements View.OnTouchListener,
                 case (RESULT_CROP):
                     Bundle extras = data.getExtras();
                     // The crop returns its bitmap inline under "data" because "return-data" is set
-                    // to true in performCrop.
+                    // to true in performCrop; a crop app that ignores it returns no extras.
+                    if (extras == null) {
+                        break;
+                    }
                     Bitmap selectedBitmap = extras.getParcelable("data");
 
                     // Set The Bitmap Data To ImageView

@@ -111,8 +111,8 @@ public class DefaultMemberFragment extends Fragment implements AdapterView.OnIte
 
 
     /**
-     * The local id is always saved to preferences. The cloud id is updated only for profiles whose
-     * sync status is "CLOUD", so otherwise an earlier cloud id is kept.
+     * The local id is always saved to preferences. The cloud id is taken only from profiles whose
+     * sync status is "CLOUD"; any other profile has none, so 0 is sent.
      */
     private void storeDefaultProfile(UserProfile profile) {
         SharedPreferences preferences = getActivity().getSharedPreferences(SwaiveConfig.getPrefName(), 0);
@@ -122,6 +122,7 @@ public class DefaultMemberFragment extends Fragment implements AdapterView.OnIte
             preferences.edit().putInt("SWAIVE_DEFAULT_PROF_ID", SEL_DEF_PROF_ID).apply();
         } else {
             SEL_DEF_PROF_ID = profile.get_id();
+            SEL_DEF_PROF_CLOUD_ID = 0;
             preferences.edit().putInt("SWAIVE_DEFAULT_PROF_ID", SEL_DEF_PROF_ID).apply();
         }
     }

@@ -25,13 +25,13 @@ public class ProfileTemperatureJSONParser {
      */
     public static ArrayList<ProfileTemperature> parseJSON(String response){
         JsonParser.getJsonStatus(response);
+        tempList=new ArrayList<>();
         try {
             JSONObject jsonRootObject=new JSONObject(response);
             JSONArray jsonArray=jsonRootObject.getJSONArray("temperatures");
 
             Log.d("Swaive Log", jsonArray.toString());
 
-            tempList=new ArrayList<>();
             tempList.clear();
 
             for(int i=0; i<jsonArray.length(); i++) {

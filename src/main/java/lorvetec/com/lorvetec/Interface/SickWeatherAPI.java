@@ -4,8 +4,7 @@ import com.google.gson.JsonElement;
 
 import retrofit.Callback;
 import retrofit.http.GET;
-import retrofit.http.Part;
-import retrofit.mime.TypedString;
+import retrofit.http.Query;
 
 /**
  * Retrofit 1 service for forecast and illness-report calls, each answered asynchronously through a
@@ -14,34 +13,30 @@ import retrofit.mime.TypedString;
 public interface SickWeatherAPI {
 
     /**
-     * These GET methods declare Part parameters, which Retrofit accepts only on multipart
-     * requests, so the values are not sent as query parameters as declared.
+     * The values travel as query parameters. Retrofit 1 wants each path to start with a slash and
+     * appends it to the endpoint.
      */
-    @GET("getForecast.php")
-    void getForecast(@Part("api_key") TypedString key,
-                     @Part("lat") TypedString latitude,
-                     @Part("lon") TypedString longitude,
+    @GET("/getForecast.php")
+    void getForecast(@Query("api_key") String key,
+                     @Query("lat") String latitude,
+                     @Query("lon") String longitude,
                      Callback<JsonElement> response);
 
-    @GET("getIllnesses.php")
-    void getAvailableIllnesses(@Part("api_key") TypedString key,
+    @GET("/getIllnesses.php")
+    void getAvailableIllnesses(@Query("api_key") String key,
                                Callback<JsonElement> response);
 
-    @GET("submitReport.php")
-    void submitIllnessReport(@Part("api_key") TypedString key,
-                             @Part("lat") TypedString latitude,
-                             @Part("lon") TypedString longitude,
-                             @Part("id") TypedString id,
-                             @Part("uuid") TypedString uuid,
+    @GET("/submitReport.php")
+    void submitIllnessReport(@Query("api_key") String key,
+                             @Query("lat") String latitude,
+                             @Query("lon") String longitude,
+                             @Query("id") String id,
+                             @Query("uuid") String uuid,
                              Callback<JsonElement> response);
 
-    /**
-     * Only this path starts with a slash, so it resolves against the host root while the others
-     * resolve relative to the endpoint.
-     */
     @GET("/getSickScoreInRadius.php")
-    void getSickScoreInRadius(@Part("api_key") TypedString key,
-                              @Part("lat") TypedString latitude,
-                              @Part("lon") TypedString longitude,
+    void getSickScoreInRadius(@Query("api_key") String key,
+                              @Query("lat") String latitude,
+                              @Query("lon") String longitude,
                               Callback<JsonElement> response);
 }

@@ -143,14 +143,14 @@ public class SwaiveTracker implements TrackerEventListener {
         try {
             Intent startIntent = new Intent(context,SwaiveSplashActivity.class);
             startIntent.putExtra("launch_from_shealth","activity_home");
-            // setFlags replaces the flags, so only REORDER_TO_FRONT stays in effect on these
+            // Android ignores REORDER_TO_FRONT beside CLEAR_TOP, so CLEAR_TOP decides on these
             // intents.
             startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             Intent updateIntent = new Intent(context,SwaiveSplashActivity.class);
             updateIntent.putExtra("launch_from_shealth","activity_add_temperature");
             updateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            updateIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            updateIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // Template 2 shows a value with a unit and a date; the default tile uses template 0
             // without content.
             mTemplate = 2;
@@ -185,7 +185,7 @@ public class SwaiveTracker implements TrackerEventListener {
             Intent addIntent = new Intent(context,SwaiveSplashActivity.class);
             addIntent.putExtra("launch_from_shealth","activity_add_temperature");
             addIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            addIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            addIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             mTemplate = 0;
             TrackerTile trackerTile = new TrackerTile(context, trackerId, tileId, mTemplate);
             trackerTile.setTitle(R.string.tracker_swaive_display_name).setIcon(R.drawable.notify_icon_72).setContentColor(Color.parseColor("#2b60de")).setContentIntent(0, addIntent).setButtonIntent("ADD", 0, addIntent);

@@ -3,6 +3,7 @@ package lorvetec.com.lorvetec.View;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
@@ -97,6 +98,11 @@ public class LoaderView extends View {
             rotateCanvas();
         }
 
+
+        // The gradient sweeps around the circle's centre
+        Matrix gradientCentre = new Matrix();
+        gradientCentre.setTranslate(mid_x, mid_y);
+        circleGradient.setLocalMatrix(gradientCentre);
 
         // Draw circle
         canvas.drawCircle(mid_x, mid_y, x_abs / 2, circlePaint);

@@ -14,6 +14,10 @@ public class YAxis {
     private Float min, max;
     private boolean startAtZero = true, enabled = true;
 
+    public void addLimitLine(LimitLine line) {
+        limitLines.add(line);
+    }
+
     public void removeAllLimitLines() {
         limitLines.clear();
     }

@@ -169,8 +169,9 @@ public final class TrackerTileManager
                 break;
             }
 
-            // The tile just posted is never removed.
-            if (!postedTrackers.get(i).equals(trackerTile.mData.mTileId))
+            // The tile just posted is never removed. Listed ids lack the "trackerId." prefix that
+            // mTileId carries.
+            if (!(trackerTile.mData.mTrackerId + "." + postedTrackers.get(i)).equals(trackerTile.mData.mTileId))
             {
                 remove(trackerTile.mData.mTrackerId, postedTrackers.get(i));
                 deletedCount++;
