@@ -263,9 +263,8 @@ public class AddMemberActivity extends Activity{
                             mImageCaptureUri);
                     try {
                         intent.putExtra("return-data", true);
-                        // Request code 1 equals CAMERA_CAPTURE. With no camera app, nothing
-                        // happens.
-                        startActivityForResult(intent, 1);
+                        // With no camera app, nothing happens.
+                        startActivityForResult(intent, CAMERA_CAPTURE);
                     } catch (ActivityNotFoundException e) {
 
                     }

@@ -33,6 +33,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -2161,11 +2162,9 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        // The raw values 1 and 2 are compared directly. They are LocationProvider's
-        // TEMPORARILY_UNAVAILABLE and AVAILABLE.
-        if (status == 1) {
+        if (status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
             Log.d("GPS", "GPS Started!");
-        } else if (status == 2) {
+        } else if (status == LocationProvider.AVAILABLE) {
             Log.d("GPS", "GPS Stopped!");
         }
 

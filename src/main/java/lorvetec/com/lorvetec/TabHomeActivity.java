@@ -758,8 +758,7 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
     }
 
     /**
-     * The status values match ON_WARNING (0), ON_SICK_SCORE (1) and ON_REFRESH (2). Exactly one of
-     * the three views is visible after each call.
+     * Exactly one of the three views is visible after each call.
      */
     private void setSickScoreStatus(int status) {
         ProgressBar progressSickScore = (ProgressBar) findViewById(R.id.progressSickScore);
@@ -767,17 +766,17 @@ public class TabHomeActivity extends FragmentActivity implements NavigatorFragme
         ImageView imgSickWarning = (ImageView) findViewById(R.id.imgSickWarning);
 
         switch (status) {
-            case 0:
+            case ON_WARNING:
                 imgSickWarning.setVisibility(View.VISIBLE);
                 progressSickScore.setVisibility(View.INVISIBLE);
                 txtSickScore.setVisibility(View.INVISIBLE);
                 break;
-            case 1:
+            case ON_SICK_SCORE:
                 txtSickScore.setVisibility(View.VISIBLE);
                 imgSickWarning.setVisibility(View.INVISIBLE);
                 progressSickScore.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case ON_REFRESH:
                 progressSickScore.setVisibility(View.VISIBLE);
                 imgSickWarning.setVisibility(View.INVISIBLE);
                 txtSickScore.setVisibility(View.INVISIBLE);

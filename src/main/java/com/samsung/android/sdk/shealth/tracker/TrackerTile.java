@@ -161,9 +161,9 @@ public final class TrackerTile {
 
         String resourceName = mContext.getResources().getResourceEntryName(iconResId);
 
-        // Template 0 is TRACKER_TILE_TYPE_1, which allows icons up to 82 dp tall; the other types
-        // allow 30 dp. At density 3.0 that is 246 px versus 90 px.
-        if (mData.mTemplate == 0) {
+        // TRACKER_TILE_TYPE_1 allows icons up to 82 dp tall; the other types allow 30 dp. At
+        // density 3.0 that is 246 px versus 90 px.
+        if (mData.mTemplate == TRACKER_TILE_TYPE_1) {
             MAX_ICON_IMAGE_HEIGHT_IN_DP = 82;
         } else {
             MAX_ICON_IMAGE_HEIGHT_IN_DP = 30;

@@ -122,9 +122,9 @@ public final class TrackerTileManager
         uri = Uri.withAppendedPath(uri, tracker.mTileId);
         uri = Uri.withAppendedPath(uri, mPackageName);
 
-        // For templates 0 and 2, a tile needs at least one action or a content intent. Actions are
+        // For TRACKER_TILE_TYPE_1 and TRACKER_TILE_TYPE_3, a tile needs at least one action or a content intent. Actions are
         // copied into the array before parceling.
-        if (tracker.mTemplate == 0 || tracker.mTemplate == 2)
+        if (tracker.mTemplate == TrackerTile.TRACKER_TILE_TYPE_1 || tracker.mTemplate == TrackerTile.TRACKER_TILE_TYPE_3)
         {
             if (tracker.mActionArray.size() > 0)
             {
