@@ -747,7 +747,7 @@ public class SwaiveHomeActivity extends ActionBarActivity implements LocationLis
                 break;
             case STORAGE_REQUEST:
             {
-                Log.d("dsikuyiauytd", String.valueOf(resultCode));
+                Log.d(TAG, String.valueOf(resultCode));
                 break;
             }
         }
