@@ -86,13 +86,13 @@ public class CanvasView extends View {
         arcPaint = new Paint();
         arcPaint.setColor(Color.WHITE);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(getDpForPx(5));
+        arcPaint.setStrokeWidth(getPxForDp(5));
         arcPaint.setAntiAlias(true);
         // triangle pointer
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.argb(255, 179, 12, 46));
-        paint.setStrokeWidth(getDpForPx(5));
+        paint.setStrokeWidth(getPxForDp(5));
         paint.setAntiAlias(true);
         // Runs before any setDistance call, so this only copies the field's initial 0.
         distance = getDistance();
@@ -133,14 +133,14 @@ public class CanvasView extends View {
             pointerOffsetY = -20;
         }
 
-        bm_offsetX = getDpForPx(pointerOffsetX);
-        bm_offsetY = getDpForPx(pointerOffsetY);
+        bm_offsetX = getPxForDp(pointerOffsetX);
+        bm_offsetY = getPxForDp(pointerOffsetY);
 
 
 
         float new_x_abs = x_abs - arc_offset;
         float new_y_abs = y_abs - arc_offset;
-        gradientPaint.setStrokeWidth(getDpForPx(border_width));
+        gradientPaint.setStrokeWidth(getPxForDp(border_width));
         gradientPaint.setAntiAlias(true);
 
         // Colors pair with positions below; the sweep starts at 0 degrees (3 o'clock), not at the
@@ -172,10 +172,10 @@ public class CanvasView extends View {
 
         // Triangle is built in its own 20x20 dp box with its apex at (10, 0) before being moved
         // onto the arc.
-        path.moveTo(getDpForPx(0), getDpForPx(20));
-        path.lineTo(getDpForPx(0), getDpForPx(20));
-        path.lineTo(getDpForPx(10), getDpForPx(0));
-        path.lineTo(getDpForPx(20), getDpForPx(20));
+        path.moveTo(getPxForDp(0), getPxForDp(20));
+        path.lineTo(getPxForDp(0), getPxForDp(20));
+        path.lineTo(getPxForDp(10), getPxForDp(0));
+        path.lineTo(getPxForDp(20), getPxForDp(20));
         path.close();
 
 
@@ -255,12 +255,11 @@ public class CanvasView extends View {
     }
 
     /**
-     * Converts a dp count to pixels for this display, despite the method name.
+     * Converts a dp count to pixels for this display.
      */
-    public float getDpForPx(int dpValue) {
+    public float getPxForDp(int dpValue) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float head_offset_x = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
-        return head_offset_x;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
     }
 
     public float getDistance() {

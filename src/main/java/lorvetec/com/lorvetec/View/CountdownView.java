@@ -45,7 +45,7 @@ public class CountdownView extends View {
     private void initialise() {
         // set the arc to specific color
         basePaint = new Paint();
-        basePaint.setStrokeWidth(getDpForPx(20));
+        basePaint.setStrokeWidth(getPxForDp(20));
         basePaint.setColor(Color.argb(255, 221, 221, 221));
 
         basePaint.setStyle(Paint.Style.STROKE);
@@ -54,7 +54,7 @@ public class CountdownView extends View {
 
 
         progressPaint = new Paint();
-        progressPaint.setStrokeWidth(getDpForPx(20));
+        progressPaint.setStrokeWidth(getPxForDp(20));
         progressPaint.setColor(Color.GRAY);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setAntiAlias(true);
@@ -103,10 +103,9 @@ public class CountdownView extends View {
         postInvalidateDelayed(5);
     }
 
-    public float getDpForPx(int dpValue) {
+    public float getPxForDp(int dpValue) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float head_offset_x = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
-        return head_offset_x;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
     }
 
     public float getToAngle() {

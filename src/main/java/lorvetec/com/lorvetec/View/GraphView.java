@@ -99,7 +99,7 @@ public class GraphView {
         multipleRenderer.setXLabels(3);
 
 
-        multipleRenderer.setPointSize((float) 8);
+        multipleRenderer.setPointSize(8);
 
 
         // Adding the series renderer to multipleRenderer
